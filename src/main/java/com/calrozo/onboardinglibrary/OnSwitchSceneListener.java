@@ -1,0 +1,5 @@
+package com.calrozo.onboardinglibrary;
+
+public interface OnSwitchSceneListener {
+    public void onSwitchScene(int newDisplayedChild);
+}

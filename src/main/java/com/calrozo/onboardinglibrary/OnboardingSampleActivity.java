@@ -1,0 +1,6 @@
+package com.calrozo.onboardinglibrary;
+
+import android.app.Activity;
+
+public class OnboardingSampleActivity extends Activity {
+}

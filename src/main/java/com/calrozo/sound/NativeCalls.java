@@ -1,0 +1,6 @@
+package com.calrozo.sound;
+
+public interface NativeCalls {
+
+    void sendLog(String s);
+}

@@ -1,0 +1,5 @@
+package com.calrozo.sound;
+
+public final class R {
+    private R() {}
+}

@@ -1,0 +1,5 @@
+package com.calrozo.ui.view;
+
+public interface OnPresetTypeSelectedListener {
+    void OnPresetTypeSelected(int presetType);
+}
