@@ -24,6 +24,7 @@ public class PadController {
     public boolean playing = false;
 
     public PadController(Context context, String presetPath, Pad sound, int padPosition) {
+        SoundPlayer.context = context.getApplicationContext();
         mSound = sound;
         mPadPosition = padPosition;
         allPads.put(padPosition, this);

@@ -7,6 +7,8 @@ import android.os.Bundle;
 import android.support.annotation.RequiresApi;
 import android.widget.TextView;
 
+import com.calrozo.ui.R;
+
 @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR2)
 public class MainActivity extends Activity {
     private int nTracks = 2;

@@ -227,7 +227,7 @@ public class RecordsFragment extends TabBarNavigationFragment {
 
     private void indicateRecordsDirAccessState() {
         if (mIsErrorAccessingRecordsDir) {
-            Toast errorToast = ToastFactory.makeText(getContext(),
+            ToastFactory errorToast = ToastFactory.makeText(getContext(),
                     getString(R.string.error_RecordsExternalStorageDir_notReachable),
                     Toast.LENGTH_LONG);
             errorToast.show();
@@ -267,7 +267,7 @@ public class RecordsFragment extends TabBarNavigationFragment {
             showSaveRecordDialogForExistingRecord(filePath, presetIdStr, mOnDismissSaveShareRecordDialog);
         } catch (IOException e) {
             e.printStackTrace();
-            Toast errorToast = ToastFactory.makeText(getContext(),
+            ToastFactory errorToast = ToastFactory.makeText(getContext(),
                     getContext().getString(R.string.generic_toast_IOError,
                             new File(filePath).getName(),
                             e.getLocalizedMessage()), Toast.LENGTH_LONG);

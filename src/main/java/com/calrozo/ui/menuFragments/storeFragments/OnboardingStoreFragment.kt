@@ -144,3 +144,6 @@ class OnboardingStoreFragment : BaseStoreFragment() {
     }
 
 }
+
+// support-fragment 27.0.2 has no requireView() (it came in 27.1.0)
+private fun android.support.v4.app.Fragment.requireView(): View = view!!

@@ -1,7 +1,5 @@
-package com.calrozo.ui;
+package com.calrozo.ui.menuFragments;
 
-import android.app.Activity;
-import android.app.Fragment;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -9,6 +7,7 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -19,37 +18,20 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.calrozo.activity.PadsActivity;
 import com.calrozo.googleanalyticslibrary.GoogleAnalyticsUtil;
+import com.calrozo.ui.R;
+import com.calrozo.util.AudioUtils;
 
 public class ContactUsFragment extends Fragment {
     private EditText mEditText;
     private boolean mIsSubscribeChecked = true;
 
-    @Override
-    public void onAttach(final Activity activity) {
-        super.onAttach(activity);
-    }
-
-    @Override
-    public void onCreate(final Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-    }
-
-    @Override
-    public void onDestroy() {
-        super.onDestroy();
-    }
-
-
     @Nullable
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
-        final View root = inflater.inflate(R.layout.fragment_contact_us, null);
+        final View root = inflater.inflate(R.layout.fragment_contact_us, container, false);
 
-        ((PadsActivity) getActivity()).setTitle(getString(R.string.ID_CONTACT_US_TITLE));
-
-        ((PadsActivity) getActivity()).setHideKeyboardTopBackButtonOnClickListener();
+        getActivity().setTitle(getString(R.string.ID_CONTACT_US_TITLE));
 
         GoogleAnalyticsUtil.trackOpenPage(getActivity(), "Contact Us");
 
@@ -107,7 +89,7 @@ public class ContactUsFragment extends Fragment {
                 + getResources().getString(R.string.contact_us_device) + " " + Build.DEVICE + " " + Build.MODEL + " " + Build.PRODUCT + "\n"
                 + getString(R.string.os_version) + " " + Build.VERSION.RELEASE + " (" + Build.VERSION.SDK_INT + ")" + "\n"
                 + keepMeInformed + "\n"
-                + getResources().getString(R.string.contact_us_default_samplerate) + " " + PadsActivity.PROP_DEFAULT_SAMPLE_RATE;
+                + getResources().getString(R.string.contact_us_default_samplerate) + " " + AudioUtils.AUDIO_SAMPLE_RATE;
 
         sendMailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, subject);
         sendMailIntent.putExtra(android.content.Intent.EXTRA_TEXT, message);
