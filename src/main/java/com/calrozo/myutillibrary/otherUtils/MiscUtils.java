@@ -36,6 +36,7 @@ public class MiscUtils {
 
     /** Whether a file of this name may be made: tries it in the cache dir. */
     public static boolean checkFileCanBeCreated(String fileName, Activity activity) {
+        if (fileName.startsWith(".")) return false; // no name before the extension
         File f = new File(activity.getCacheDir(), fileName);
         if (f.exists()) return true;
         try {
