@@ -21,7 +21,7 @@ public class FavouritePresetsManager {
         }
     }
 
-    private static void saveFavouritePresetsList(Context context){
+    public static void saveFavouritePresetsList(Context context){
         SharedPreferences sp = getPreferences(context);
         SharedPreferences.Editor editor = sp.edit();
         StringBuilder sb = new StringBuilder("");
@@ -52,5 +52,9 @@ public class FavouritePresetsManager {
     public static void removePresetFromFavourites(Context context, String id){
         mFavouritePresetIds.remove(id);
         saveFavouritePresetsList(context);
+    }
+
+    public static ArrayList<String> getFavouritePresets(){
+        return mFavouritePresetIds;
     }
 }

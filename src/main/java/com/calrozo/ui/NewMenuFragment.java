@@ -23,7 +23,7 @@ import com.calrozo.ui.view.OnPresetTypeSelectedListener;
 import com.calrozo.ui.view.PresetForInstallView;
 import com.calrozo.ui.view.PresetTypeSelectorView;
 import com.calrozo.ui.view.PullToRefreshListView;
-import com.calrozo.util.FavouritePresetsWorker;
+import com.calrozo.managers.FavouritePresetsManager;
 import com.calrozo.util.GoogleMediationAdsUtils;
 import com.calrozo.util.PreferenceUtil;
 import com.calrozo.util.PresetChecker;
@@ -111,7 +111,7 @@ public class NewMenuFragment extends Fragment implements FragmentManager.OnBackS
                 values[0] = getString(R.string.preset_popup_show_preview);
 
                 boolean isPresetInFavourites = false;
-                if (!FavouritePresetsWorker.isPresetFavourite(presetId)) {
+                if (!FavouritePresetsManager.isPresetFavourite(presetId)) {
                     values[1] = getString(R.string.preset_popup_add_to_favourites);
                 } else {
                     values[1] = getString(R.string.preset_popup_remove_from_favourites);
@@ -134,11 +134,11 @@ public class NewMenuFragment extends Fragment implements FragmentManager.OnBackS
                         }
 
                         if (position == 1 && !finalIsPresetInFavourites) {
-                            FavouritePresetsWorker.addPresetToFavourites(getActivity(), presetId);
+                            FavouritePresetsManager.addPresetToFavourites(getActivity(), presetId);
                             GoogleAnalyticsUtil.trackAddToFavouriteMoreButtonClickedForPreset(getActivity(), preset.name);
                         }
                         else if (position == 1 && finalIsPresetInFavourites) {
-                            FavouritePresetsWorker.removePresetFromFavourites(getActivity(), presetId);
+                            FavouritePresetsManager.removePresetFromFavourites(getActivity(), presetId);
                             GoogleAnalyticsUtil.trackRemoveFromFavouriteMoreButtonClickedForPreset(getActivity(), preset.name);
                             refreshFavouritesList();
                         }

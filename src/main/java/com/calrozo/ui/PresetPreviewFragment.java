@@ -25,7 +25,7 @@ import com.calrozo.googleanalyticslibrary.GoogleAnalyticsUtil;
 import com.calrozo.myutillibrary.imageUtils.ImageProcessingUtils;
 import com.calrozo.myutillibrary.otherUtils.MiscUtils;
 import com.calrozo.ui.view.VideoThumbWebImageView;
-import com.calrozo.util.FavouritePresetsWorker;
+import com.calrozo.managers.FavouritePresetsManager;
 import com.calrozo.util.GoogleMediationAdsUtils;
 import com.calrozo.util.PresetChecker;
 import com.yelp.android.webimageview.WebImageView;
@@ -186,7 +186,7 @@ public class PresetPreviewFragment extends Fragment {
     private View.OnClickListener onClickAddToFavouritesListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            FavouritePresetsWorker.addPresetToFavourites(getActivity(), "" + mPresetId);
+            FavouritePresetsManager.addPresetToFavourites(getActivity(), "" + mPresetId);
             mButtonFavourites.setImageResource(R.drawable.icon_fav_active);
             mButtonFavourites.setOnClickListener(onClickRemoveFromFavouritesListener);
             mOnFavouritesChangedListener.onClick(null);
@@ -196,7 +196,7 @@ public class PresetPreviewFragment extends Fragment {
     private View.OnClickListener onClickRemoveFromFavouritesListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            FavouritePresetsWorker.removePresetFromFavourites(getActivity(), "" + mPresetId);
+            FavouritePresetsManager.removePresetFromFavourites(getActivity(), "" + mPresetId);
             mButtonFavourites.setImageResource(R.drawable.icon_fav_normal);
             mButtonFavourites.setOnClickListener(onClickAddToFavouritesListener);
             mOnFavouritesChangedListener.onClick(null);
@@ -249,7 +249,7 @@ public class PresetPreviewFragment extends Fragment {
                 }
             });
 
-            if(FavouritePresetsWorker.isPresetFavourite("" + mPresetId)){
+            if(FavouritePresetsManager.isPresetFavourite("" + mPresetId)){
                 mButtonFavourites.setImageResource(R.drawable.icon_fav_active);
                 mButtonFavourites.setOnClickListener(onClickRemoveFromFavouritesListener);
             } else {
