@@ -7,6 +7,7 @@ import android.os.Looper;
 
 import com.calrozo.data.dto.Pad;
 import com.calrozo.data.dto.Preset;
+import com.calrozo.myutillibrary.Files.FileUtils;
 import com.calrozo.myutillibrary.otherUtils.MyTextUtils;
 import com.calrozo.ui.R;
 import com.calrozo.util.AudioUtils;
@@ -189,12 +190,7 @@ public class PresetsDownloadManager {
             int totalSize = connection.getContentLength();
             long freeSpace = zipFile.getParentFile().getUsableSpace();
             if (freeSpace < totalSize) {
-                try {
-                    inputStream.close();
-                    outputStream.close();
-                } catch (Exception ignored) {
-                    ignored.printStackTrace();
-                }
+                FileUtils.tryCloseStreams(inputStream, outputStream);
                 return context.getString(R.string.downloadingPresetPopup_toast_notEnoughFreeStorage);
             }
 
@@ -207,8 +203,7 @@ public class PresetsDownloadManager {
                 }
 
                 if (download.cancelled) {
-                    inputStream.close();
-                    outputStream.close();
+                    FileUtils.tryCloseStreams(inputStream, outputStream);
                     return null;
                 }
             }
@@ -253,20 +248,14 @@ public class PresetsDownloadManager {
                 FileOutputStream fileoutputstream = new FileOutputStream(file);
                 long freeSpace2 = presetDir.getUsableSpace();
                 if (freeSpace2 < zipEntry.getSize()) {
-                    try {
-                        zipInputStream.close();
-                        fileoutputstream.close();
-                    } catch (Exception ignored) {
-                        ignored.printStackTrace();
-                    }
+                    FileUtils.tryCloseStreams(zipInputStream, fileoutputstream);
                     return context.getString(R.string.downloadingPresetPopup_toast_notEnoughFreeStorage);
                 }
                 while ((count = zipInputStream.read(buffer)) != -1)
                 {
                     fileoutputstream.write(buffer, 0, count);
                     if (download.cancelled) {
-                        zipInputStream.close();
-                        fileoutputstream.close();
+                        FileUtils.tryCloseStreams(zipInputStream, fileoutputstream);
                         return null;
                     }
                 }
