@@ -3,11 +3,11 @@ package com.calrozo.subscriptions.subscriptions;
 import android.app.Application;
 import android.os.AsyncTask;
 
+import com.calrozo.myutillibrary.System.NetworkUtils;
 import com.calrozo.subscriptions.purchases.Purchase;
 
 import org.json.JSONObject;
 
-import java.security.MessageDigest;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -40,7 +40,7 @@ public class SyncSubscriptionTask extends AsyncTask<Void, Void, Boolean> {
             params.put(PARAM_PLATFORM, PARAM_PLATFORM_ANDROID);
             params.put(PARAM_DEVICE_DATE, String.valueOf(System.currentTimeMillis()));
             params.put(PARAM_CLIENT_REQUEST_ID, requestId);
-            params.put(PARAM_HASH, sha256(requestId + SECRET_SERVER_TOKEN));
+            params.put(PARAM_HASH, NetworkUtils.getMd5EncryptedString(requestId + SECRET_SERVER_TOKEN));
             params.put(OBJECT_SUBSCRIPTION, mPurchase.toJSONObject().toString());
 
             JSONObject answer = new JSONObject(new ServerRequest().post(SUBSCRIPTIONS_API_URL, params));
@@ -64,13 +64,5 @@ public class SyncSubscriptionTask extends AsyncTask<Void, Void, Boolean> {
         } else {
             mListener.onTaskFailed(TASK_CODE_SYNC_SUBSCRIPTIONS, mErrorMessage);
         }
-    }
-
-    private static String sha256(String text) throws Exception {
-        StringBuilder hex = new StringBuilder();
-        for (byte b : MessageDigest.getInstance("SHA-256").digest(text.getBytes("UTF-8"))) {
-            hex.append(String.format("%02x", b));
-        }
-        return hex.toString();
     }
 }
