@@ -18,6 +18,7 @@ import com.calrozo.GenreApplication;
 import com.calrozo.activity.PadsActivity;
 import com.calrozo.stubs.SubscriptionServer;
 import com.calrozo.subscriptions.subscriptions.SubscriptionsApiConstants;
+import com.calrozo.ui.BuildConfig;
 import com.calrozo.ui.R;
 import com.calrozo.ui.menuFragments.ContactUsFragment;
 import com.calrozo.util.PreferenceUtil;
@@ -122,7 +123,11 @@ public class StoreAndSettingsTest {
         assertEquals(EnumSet.allOf(com.batch.android.PushNotificationType.class), types.get(null));
         settings.findViewById(R.id.tvLightShowEnabled).performClick();
         assertFalse(PreferenceUtil.isLightShowEnabled(activity));
-        assertTrue(text(settings, R.id.tvVersionInfo).contains("("));
+        String version = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0).versionName;
+        assertNotNull(version);
+        assertTrue(text(settings, R.id.tvVersionInfo).contains(" " + version + " ("));
+        long age = System.currentTimeMillis() - BuildConfig.buildTime.getTime();
+        assertTrue(age >= 0 && age <= 24 * 3600 * 1000L);
 
         settings.findViewById(R.id.tvRemoveAds).performClick();
         idle();
