@@ -176,10 +176,10 @@ public class BatchPushService extends IntentService
             clickIntent.putExtra("pushId", pushId);
         }
 
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, clickIntent, 0);
-        //----------------------------------------------------------------------------------//
-
         int notificationId = (int) (Math.random() * Integer.MAX_VALUE);
+
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, notificationId, clickIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        //----------------------------------------------------------------------------------//
 
         int defaults = getNotificationDefaults(ctx);
         if(defaults == -100)

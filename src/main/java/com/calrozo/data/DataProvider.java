@@ -87,14 +87,15 @@ public class DataProvider {
     private static void storePresetConfigString(Context context, String presetsFilename)
             throws IOException {
         File file = new File(context.getFilesDir(), presetsFilename);
-        BufferedReader bufferedReader = new BufferedReader(new FileReader(file));
-        String ln = bufferedReader.readLine();
-        StringBuilder sb = new StringBuilder();
-        while (ln != null) {
-            sb.append(ln);
-            ln = bufferedReader.readLine();
+        try (BufferedReader bufferedReader = new BufferedReader(new FileReader(file))) {
+            String ln = bufferedReader.readLine();
+            StringBuilder sb = new StringBuilder();
+            while (ln != null) {
+                sb.append(ln);
+                ln = bufferedReader.readLine();
+            }
+            presetConfigRawString = sb.toString();
         }
-        presetConfigRawString = sb.toString();
     }
 
     public static Preset getPresetById(int id) {

@@ -27,7 +27,7 @@ public class VideoProvider {
     public static List<VideoItem> parseVideosFile(Context context, String jsonName, boolean force)
             throws IOException, JSONException {
         if (videoItems == null || force) {
-            videoItems = new ArrayList<>();
+            List<VideoItem> items = new ArrayList<>();
             String data = Util.streamToString(
                     new FileInputStream(new File(context.getFilesDir(), jsonName)));
 
@@ -55,10 +55,11 @@ public class VideoProvider {
                     if (snippet.has("resourceId")
                             && snippet.getJSONObject("resourceId").has("videoId")) {
                         videoItem.videoId = snippet.getJSONObject("resourceId").getString("videoId");
-                        videoItems.add(videoItem);
+                        items.add(videoItem);
                     }
                 }
             }
+            videoItems = items;
             for (VideoItem item : videoItems) {
                 ImageLoader.preload(item.image);
             }

@@ -592,8 +592,9 @@ public class GoogleAnalyticsUtil
     {
         initAppTracker(context);
 
-        appTracker.send(new HitBuilders.TimingBuilder()
-                .setCategory("Record: Saved")
+        appTracker.send(new HitBuilders.EventBuilder()
+                .setCategory("Record")
+                .setAction("Saved")
                 .setValue(size_bytes)
                 .setLabel(record_name)
                 .build());

@@ -28,9 +28,6 @@ public class AssetInitializer {
         String assetsReplacementKey = "LDP_BASIC_ASSET_REPLACEMENT_26_07_2018";
         if (!sp.getBoolean(assetsReplacementKey, false)) {
             replaceExistingFile = true;
-            SharedPreferences.Editor editor = sp.edit();
-            editor.putBoolean(assetsReplacementKey, true);
-            editor.commit();
         }
 
         AssetManager am = context.getAssets();
@@ -71,6 +68,13 @@ public class AssetInitializer {
                     continue;
             }
             Util.copyStream(am.open(soundAssetsFolder + "/" + name), new FileOutputStream(outputFile));
+        }
+
+        // Only once every file is copied: an error above replaces them again on the next launch
+        if (replaceExistingFile) {
+            SharedPreferences.Editor editor = sp.edit();
+            editor.putBoolean(assetsReplacementKey, true);
+            editor.commit();
         }
     }
 

@@ -12,6 +12,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.Toast;
 
+import com.calrozo.myutillibrary.Files.FileUtils;
 import com.calrozo.ui.R;
 import com.calrozo.ui.dialogs.DrumProgressDialog;
 import com.calrozo.util.Util;
@@ -57,15 +58,18 @@ public class DownloadAndUnzipTask extends AsyncTask<String, Integer, String> {
             if (zipFile.exists()) {
                 zipFile.delete();
             }
+            HttpURLConnection connection = null;
+            BufferedInputStream inputStream = null;
+            BufferedOutputStream outputStream = null;
             try {
-                HttpURLConnection connection =
+                connection =
                         (HttpURLConnection) new URL(url).openConnection();
                 if (connection.getResponseCode() == HttpURLConnection.HTTP_NOT_FOUND) {
                     return context.getString(R.string.downloadingPresetPopup_toast_errorFileNotFound);
                 }
 
-                BufferedInputStream inputStream = new BufferedInputStream(connection.getInputStream());
-                BufferedOutputStream outputStream = new BufferedOutputStream(new FileOutputStream(zipFile));
+                inputStream = new BufferedInputStream(connection.getInputStream());
+                outputStream = new BufferedOutputStream(new FileOutputStream(zipFile));
                 byte[] buffer = new byte[8192];
                 int count = 0;
                 int totalSize = connection.getContentLength();
@@ -102,15 +106,22 @@ public class DownloadAndUnzipTask extends AsyncTask<String, Integer, String> {
                 String message = context.getString(R.string.downloadingPresetPopup_toast_errorNetworkConnection);
 
                 return message;
+            } finally {
+                FileUtils.tryCloseStreams(inputStream, outputStream);
+                if (connection != null) {
+                    connection.disconnect();
+                }
             }
 
+            ZipInputStream zipInputStream = null;
+            FileOutputStream fileoutputstream = null;
             try {
                 File presetDir = new File(context.getFilesDir(), presetId);
                 if (!presetDir.exists()) {
                     presetDir.mkdirs();
                     presetDir.mkdir();
                 }
-                ZipInputStream zipInputStream = new ZipInputStream(new BufferedInputStream(new FileInputStream(zipFile)));
+                zipInputStream = new ZipInputStream(new BufferedInputStream(new FileInputStream(zipFile)));
                 ZipEntry zipEntry;
                 int count;
                 byte[] buffer = new byte[8192];
@@ -127,7 +138,8 @@ public class DownloadAndUnzipTask extends AsyncTask<String, Integer, String> {
                         continue;
                     }
                     File file = new File(presetDir, fileName2);
-                    FileOutputStream fileoutputstream = new FileOutputStream(file);
+                    fileoutputstream = new FileOutputStream(file);
+                    statFs.restat(presetDir.getPath());
                     long freeSpace2 = (long) statFs.getBlockSize() * statFs.getAvailableBlocks();
                     if (freeSpace2 < zipEntry.getSize()) {
                         try {
@@ -159,6 +171,8 @@ public class DownloadAndUnzipTask extends AsyncTask<String, Integer, String> {
                         context.getString(R.string.pref_contact_email));
 
                 return message;
+            } finally {
+                FileUtils.tryCloseStreams(zipInputStream, fileoutputstream);
             }
 
             zipFile.delete();

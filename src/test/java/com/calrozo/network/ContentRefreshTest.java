@@ -12,6 +12,7 @@ import android.os.Looper;
 import com.calrozo.data.DataProvider;
 import com.calrozo.data.VideoProvider;
 import com.calrozo.data.dto.Preset;
+import com.calrozo.data.dto.VideoItem;
 import com.calrozo.ui.R;
 import com.calrozo.ui.view.AdsFlipper.AdsFlipperAd;
 import com.calrozo.ui.view.AdsFlipper.AdsFlipperManager;
@@ -65,12 +66,17 @@ public class ContentRefreshTest {
     }
 
     @Test
-    public void playlistRefreshReadsYoutubeItems() throws Exception {
+    public void playlistRefreshReadsYoutubeItemsAndKeepsThemOnBrokenAnswer() throws Exception {
         PlaylistGetTask task = new PlaylistGetTask(mApp);
         task.url = mServer.getBaseUrl() + "/playlist.json?playlistId=x";
         assertTrue(task.doInBackground());
-        assertEquals("sampleVideo1", VideoProvider.parseVideosFile(mApp,
-                mApp.getString(R.string.pref_videofeed_file_name), true).get(0).videoId);
+        List<VideoItem> videos = VideoProvider.parseVideosFile(mApp,
+                mApp.getString(R.string.pref_videofeed_file_name), true);
+        assertEquals("sampleVideo1", videos.get(0).videoId);
+
+        task.url = mServer.getBaseUrl() + "/presets/2/cover.png";
+        assertFalse(task.doInBackground());
+        assertSame(videos, VideoProvider.getVideos());
     }
 
     @Test

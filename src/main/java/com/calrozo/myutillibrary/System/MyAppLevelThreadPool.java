@@ -23,10 +23,18 @@ public class MyAppLevelThreadPool {
     public static void init() {
         mPrimaryThreadPoolExecutor = new ThreadPoolExecutor(1, 1,
                 20, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
+
+        mSecondaryThreadPoolExecutor = new ThreadPoolExecutor(8, 8,
+                20, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
+
+        mSequentialThreadPoolExecutor = new ThreadPoolExecutor(1, 1,
+                20, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
     }
 
     public static void recycle() {
         mPrimaryThreadPoolExecutor.shutdownNow();
+        mSecondaryThreadPoolExecutor.shutdownNow();
+        mSequentialThreadPoolExecutor.shutdownNow();
         mPrimaryThreadPoolExecutor = null;
         mSecondaryThreadPoolExecutor = null;
         mSequentialThreadPoolExecutor = null;

@@ -1,5 +1,6 @@
 package com.calrozo.myutillibrary.System;
 
+import com.calrozo.myutillibrary.Files.FileUtils;
 import com.calrozo.myutillibrary.otherUtils.MiscUtils;
 
 import java.io.BufferedReader;
@@ -29,6 +30,7 @@ public class NetworkUtils {
     {
         String response = null;
         mIsError = false;
+        mIsInterrupted = false;
 
         BufferedReader in = null;
         try
@@ -90,9 +92,13 @@ public class NetworkUtils {
 
 
     public void downloadFile(String httpUrl, String downloadDirectoryPath) {
+        mIsInterrupted = false;
+        HttpURLConnection httpConn = null;
+        InputStream inputStream = null;
+        FileOutputStream outputStream = null;
         try {
             URL url = new URL(httpUrl);
-            HttpURLConnection httpConn = (HttpURLConnection) url.openConnection();
+            httpConn = (HttpURLConnection) url.openConnection();
             int responseCode = httpConn.getResponseCode();
 
             // always check HTTP response code first
@@ -107,8 +113,8 @@ public class NetworkUtils {
                     // extracts file name from header field
                     int index = disposition.indexOf("filename=");
                     if (index > 0) {
-                        fileName = disposition.substring(index + 10,
-                                disposition.length() - 1);
+                        // the value runs to the next parameter, with or without quotes
+                        fileName = disposition.substring(index + 9).split(";")[0].trim().replace("\"", "");
                     }
                 } else {
                     // extracts file name from URL
@@ -127,10 +133,10 @@ public class NetworkUtils {
                 }
 
                 // opens input stream from the HTTP connection
-                InputStream inputStream = httpConn.getInputStream();
+                inputStream = httpConn.getInputStream();
 
                 // opens an output stream to save into file
-                FileOutputStream outputStream = new FileOutputStream(saveFilePath);
+                outputStream = new FileOutputStream(saveFilePath);
 
                 int bytesRead = -1;
                 byte[] buffer = new byte[BUFFER_SIZE];
@@ -151,6 +157,11 @@ public class NetworkUtils {
         } catch (IOException e) {
             e.printStackTrace();
             riseError("Failed to download file " + httpUrl + ". Exception: " + e.toString());
+        } finally {
+            FileUtils.tryCloseStreams(outputStream, inputStream);
+            if (httpConn != null) {
+                httpConn.disconnect();
+            }
         }
     }
 

@@ -205,6 +205,7 @@ public class SimpleFileDownloader {
                 Thread.currentThread().setPriority(Thread.MIN_PRIORITY);
 
                 resultString = downloadTextFileRequest(url);
+                mIsError = resultString == null;
 
                 return true;
             }
@@ -238,6 +239,7 @@ public class SimpleFileDownloader {
                 Thread.currentThread().setPriority(Thread.MIN_PRIORITY);
 
                 resultBitmap = downloadBitmapRequest(url);
+                mIsError = resultBitmap == null;
 
                 return true;
             }

@@ -18,13 +18,16 @@ public class TextUtils {
             result = "";
             String description2 = description.substring(0, description.length());
             while (i > 0) {
-                String newResult = result + description2.substring(0, i);
+                String newResult = result + (result.equals("") ? "" : "\n\n") + description2.substring(0, i);
                 if (newResult.length() >= maxShowLength) {
                     break;
                 }
                 i += 2;
-                description2 = description2.substring(i, description2.length());
+                description2 = i < description2.length() ? description2.substring(i, description2.length()) : "";
                 i = description2.indexOf("\n\n");
+                // The last paragraph has no break after it
+                if (i == -1)
+                    i = description2.length();
 
                 result = newResult;
             }

@@ -17,6 +17,7 @@ public class NetworkUtils {
 
     public String sendHttpGet(String url) {
         mIsError = false;
+        mIsInterrupted = false;
         String rootResult = null;
 
         BufferedReader in = null;

@@ -216,6 +216,7 @@ public class SimpleFileDownloader {
                 protected Boolean doInBackground(Void... params) {
                     Thread.currentThread().setPriority(Thread.MIN_PRIORITY);
                     resultString = downloadTextFileRequest(url);
+                    mIsError = resultString == null;
                     return true;
                 }
 
@@ -247,6 +248,7 @@ public class SimpleFileDownloader {
                 protected Boolean doInBackground(Void... params) {
                     Thread.currentThread().setPriority(Thread.MIN_PRIORITY);
                     resultBitmap = downloadBitmapRequest(url);
+                    mIsError = resultBitmap == null;
                     return true;
                 }
 

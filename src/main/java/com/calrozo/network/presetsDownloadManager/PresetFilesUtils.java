@@ -225,7 +225,9 @@ public class PresetFilesUtils {
             }
             try {
                 WavFile wavFile = WavFile.openWavFile(file, true, true);
-                if (wavFile.getSampleRate() != AudioUtils.AUDIO_SAMPLE_RATE) {
+                long sampleRate = wavFile.getSampleRate();
+                wavFile.close();
+                if (sampleRate != AudioUtils.AUDIO_SAMPLE_RATE) {
                     MyLog.e("Found an audio file with wrong samplerate: " +
                             file.getAbsolutePath() + ", preset will be re-downloaded");
                     return false;

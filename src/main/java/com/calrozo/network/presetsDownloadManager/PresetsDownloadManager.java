@@ -176,15 +176,18 @@ public class PresetsDownloadManager {
         if (zipFile.exists()) {
             zipFile.delete();
         }
+        HttpURLConnection connection = null;
+        BufferedInputStream inputStream = null;
+        BufferedOutputStream outputStream = null;
         try {
-            HttpURLConnection connection =
+            connection =
                     (HttpURLConnection) new URL(preset.getPath(AudioUtils.AUDIO_SAMPLE_RATE)).openConnection();
             if (connection.getResponseCode() == HttpURLConnection.HTTP_NOT_FOUND) {
                 return context.getString(R.string.downloadingPresetPopup_toast_errorFileNotFound);
             }
 
-            BufferedInputStream inputStream = new BufferedInputStream(connection.getInputStream());
-            BufferedOutputStream outputStream = new BufferedOutputStream(new FileOutputStream(zipFile));
+            inputStream = new BufferedInputStream(connection.getInputStream());
+            outputStream = new BufferedOutputStream(new FileOutputStream(zipFile));
             byte[] buffer = new byte[8192];
             int count = 0;
             int totalSize = connection.getContentLength();
@@ -215,10 +218,17 @@ public class PresetsDownloadManager {
             String message = context.getString(R.string.downloadingPresetPopup_toast_errorNetworkConnection);
 
             return message;
+        } finally {
+            FileUtils.tryCloseStreams(inputStream, outputStream);
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
 
         mProgress = 0;
         download.state = PresetDownloadState.UNZIPPING;
+        ZipInputStream zipInputStream = null;
+        FileOutputStream fileoutputstream = null;
         try {
             File presetDir = PresetFilesUtils.createPresetDir(context, preset);
             if (presetDir == null) {
@@ -228,7 +238,7 @@ public class PresetsDownloadManager {
             PresetFilesUtils.deleteInsuranceFile(context, preset);
             long zipSize = Math.max(1, zipFile.length());
             FileInputStream fileInputStream = new FileInputStream(zipFile);
-            ZipInputStream zipInputStream = new ZipInputStream(new BufferedInputStream(fileInputStream));
+            zipInputStream = new ZipInputStream(new BufferedInputStream(fileInputStream));
             ZipEntry zipEntry;
             int count;
             byte[] buffer = new byte[8192];
@@ -245,7 +255,7 @@ public class PresetsDownloadManager {
                     continue;
                 }
                 File file = new File(presetDir, fileName2);
-                FileOutputStream fileoutputstream = new FileOutputStream(file);
+                fileoutputstream = new FileOutputStream(file);
                 long freeSpace2 = presetDir.getUsableSpace();
                 if (freeSpace2 < zipEntry.getSize()) {
                     FileUtils.tryCloseStreams(zipInputStream, fileoutputstream);
@@ -271,6 +281,8 @@ public class PresetsDownloadManager {
                     context.getString(R.string.pref_contact_email));
 
             return message;
+        } finally {
+            FileUtils.tryCloseStreams(zipInputStream, fileoutputstream);
         }
         mProgress = 100;
         return null;

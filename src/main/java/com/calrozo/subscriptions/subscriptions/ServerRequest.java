@@ -44,14 +44,16 @@ public class ServerRequest {
         BufferedReader reader = null;
         String retVal = "";
         Error error = null;
+        HttpURLConnection connection = null;
         try {
-            HttpURLConnection connection = (HttpURLConnection)(new URL(url).openConnection());
+            connection = (HttpURLConnection)(new URL(url).openConnection());
             connection.setRequestMethod("POST");
             connection.setDoOutput(true);
 
             OutputStreamWriter serverOutputWriter = new OutputStreamWriter(connection.getOutputStream());
             serverOutputWriter.write(urlParams);
             serverOutputWriter.flush();
+            serverOutputWriter.close();
             int responseCode = connection.getResponseCode();
 
             synchronized (mutex) {
@@ -106,6 +108,10 @@ public class ServerRequest {
                 MyLog.e("Exception while sending post request to server. Exception: " + e.getMessage());
                 error = new Error(e);
             }
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
 
         synchronized (mutex) {
@@ -156,8 +162,9 @@ public class ServerRequest {
         Error error = null;
 
         OutputStream debugFileOutputStream = null;
+        HttpURLConnection connection = null;
         try {
-            HttpURLConnection connection = (HttpURLConnection)(new URL(url).openConnection());
+            connection = (HttpURLConnection)(new URL(url).openConnection());
             connection.setUseCaches(false);
             connection.setDoOutput(true);
             connection.setDoInput(true);
@@ -234,6 +241,9 @@ public class ServerRequest {
                     }
                 }
             }
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
 
         synchronized (mutex) {
@@ -296,14 +306,17 @@ public class ServerRequest {
             writers[i].flush();
 
             FileInputStream inputStream = new FileInputStream(uploadFile);
-            byte[] buffer = new byte[4096];
-            uploadFile.length();
-            int bytesRead = -1;
-            while ((bytesRead = inputStream.read(buffer)) != -1) {
-                streams[i].write(buffer, 0, bytesRead);
+            try {
+                byte[] buffer = new byte[4096];
+                uploadFile.length();
+                int bytesRead = -1;
+                while ((bytesRead = inputStream.read(buffer)) != -1) {
+                    streams[i].write(buffer, 0, bytesRead);
+                }
+                streams[i].flush();
+            } finally {
+                inputStream.close();
             }
-            streams[i].flush();
-            inputStream.close();
             writers[i].append(LINE_FEED);
             writers[i].flush();
             i++;
