@@ -49,7 +49,11 @@ public class PadController {
     }
 
     public void setSound(Context context, String presetPath, Pad sound, int padPosition) {
+        if (groupsSet.containsKey(mSound.group)) {
+            groupsSet.get(mSound.group).remove(this);
+        }
         mSound = sound;
+        allPads.put(padPosition, this);
         if (sound.group > 0) {
             if (!groupsSet.containsKey(sound.group)) {
                 groupsSet.put(sound.group, new HashSet<PadController>());

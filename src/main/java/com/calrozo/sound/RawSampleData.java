@@ -65,6 +65,7 @@ public class RawSampleData {
 		} catch (IOException | WavFileException e) {
 			e.printStackTrace();
 			logToCrashlytics("Exception while converting preset samplerate " + e.getMessage(), true);
+			mRawData = null;
 		}
 
 	}
@@ -249,13 +250,15 @@ public class RawSampleData {
 		try {
 			WavFile wavFileOut = WavFile.newWavFile(fileOut, channelsNumber, mRawData[0].length, 16, (convertTo44100 ? 44100 : 48000));
 
-			if (channelsNumber == 1) {
-				wavFileOut.writeFrames(mRawData[0], mRawData[0].length);
-			} else {
-				wavFileOut.writeFrames(mRawData, mRawData[0].length);
+			try {
+				if (channelsNumber == 1) {
+					wavFileOut.writeFrames(mRawData[0], mRawData[0].length);
+				} else {
+					wavFileOut.writeFrames(mRawData, mRawData[0].length);
+				}
+			} finally {
+				wavFileOut.close();
 			}
-
-			wavFileOut.close();
 		} catch (IOException e) {
 			logToCrashlytics("Error converting file! " + e.getMessage(), true);
 			e.printStackTrace();

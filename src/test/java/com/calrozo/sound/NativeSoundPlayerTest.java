@@ -54,6 +54,10 @@ public class NativeSoundPlayerTest {
     }
 
     PadController pad(int pos, String file, int group, int loop, int playFully, String sidechain) {
+        return new PadController(RuntimeEnvironment.getApplication(), mDir.getAbsolutePath(), sound(pos, file, group, loop, playFully, sidechain), pos);
+    }
+
+    Pad sound(int pos, String file, int group, int loop, int playFully, String sidechain) {
         Pad p = new Pad();
         p.id = pos + 1;
         p.filename = file;
@@ -61,7 +65,7 @@ public class NativeSoundPlayerTest {
         p.loop = loop;
         p.playFully = playFully;
         p.sidechainTrigger = sidechain;
-        return new PadController(RuntimeEnvironment.getApplication(), mDir.getAbsolutePath(), p, pos);
+        return p;
     }
 
     void start() {
@@ -117,6 +121,28 @@ public class NativeSoundPlayerTest {
         short[] s = record((Runnable) a::tap, (Runnable) a::untap, 200, (Runnable) b::tap, (Runnable) b::untap, 700);
         assertTrue(peak(s, 0, 150) > 4000);
         assertEquals(0, peak(s, 650, 850));
+    }
+
+    @Test
+    public void padGivenASoundOfNoGroupIsNotStoppedByItsOldGroup() throws Exception {
+        PadController a = pad(0, "a", 1, 0, 1, null), b = pad(1, "a", 1, 0, 1, null);
+        b.setSound(RuntimeEnvironment.getApplication(), mDir.getAbsolutePath(), sound(1, "b", 0, 0, 1, null), 1);
+        start();
+        short[] s = record((Runnable) b::tap, 100, (Runnable) a::tap, 700);
+        assertTrue(peak(s, 500, 800) > 4000);
+    }
+
+    @Test
+    public void sidechainDucksAfterThePadsGetANewPreset() throws Exception {
+        PadController a = pad(0, "a", 0, 1, 1, null), kick = pad(1, "a", 0, 0, 1, null);
+        PadController.clearGroups(); // a new preset, as PadsFragment attaches it
+        PadController.clearPads();
+        a.setSound(RuntimeEnvironment.getApplication(), mDir.getAbsolutePath(), sound(0, "b", 0, 1, 1, null), 0);
+        kick.setSound(RuntimeEnvironment.getApplication(), mDir.getAbsolutePath(), sound(1, "s", 0, 0, 1, "1"), 1);
+        start();
+        short[] s = record((Runnable) a::tap, 300, (Runnable) kick::tap, 300);
+        assertTrue(peak(s, 100, 250) > 7000);
+        assertTrue(peak(s, 380, 450) < 3500);
     }
 
     @Test
