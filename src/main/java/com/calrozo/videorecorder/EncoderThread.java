@@ -32,8 +32,13 @@ abstract class EncoderThread extends Thread {
     void closeSource() { }
 
     void startEncoder(MediaCodec codec, MediaFormat format) {
-        codec.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
-        codec.start();
+        try {
+            codec.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
+            codec.start();
+        } catch (RuntimeException e) {
+            codec.release();
+            throw e;
+        }
         mCodec = codec;
         start();
     }

@@ -24,7 +24,9 @@ public class SyncedMuxer {
         int indexAdded = mMuxer.addTrack(format);
         mExpectedTrackCount--;
         if (mExpectedTrackCount > 0) {
-            wait();
+            while (mExpectedTrackCount > 0) {
+                wait();
+            }
         } else {
             mMuxer.start();
             notifyAll();

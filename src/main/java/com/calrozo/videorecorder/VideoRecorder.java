@@ -31,11 +31,11 @@ public class VideoRecorder {
         boolean hasError = false;
 
         @Override
-        public void onProgressUpdated(float progress, boolean success) {
+        public synchronized void onProgressUpdated(float progress, boolean success) {
 
             cleanUpMuxer();
 
-            if (!success)
+            if (!success || mErrorMessage != null)
                 hasError = true;
 
             if (nTracks == 0) {
@@ -75,6 +75,8 @@ public class VideoRecorder {
             e.printStackTrace();
             mErrorMessage = e.getMessage();
             mIsInProgress = false;
+            if (mMuxer != null)
+                mMuxer.release();
             mOnProgressListener.onProgressUpdated(1f, false);
         }
     }
@@ -90,10 +92,14 @@ public class VideoRecorder {
             if (mIsInProgress) {
                 try {
                     mMuxer.stop();
-                    mMuxer.release();
                 } catch (IllegalStateException e) {
-
+                    mErrorMessage = e.toString();
                 }
+            }
+            try {
+                mMuxer.release();
+            } catch (IllegalStateException e) {
+
             }
         }
     }

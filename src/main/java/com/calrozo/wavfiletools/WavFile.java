@@ -26,29 +26,34 @@ public class WavFile {
         if (numChannels < 1 || validBits < 8 || validBits > 32)
             throw new WavFileException("Unsupported format: " + numChannels + " channels, " + validBits + " bits");
         RandomAccessFile raf = new RandomAccessFile(file, "rw");
-        raf.setLength(0);
-        WavFile wav = new WavFile(raf);
-        wav.mWriting = true;
-        wav.setFormat(numChannels, validBits, sampleRate);
-        wav.mNumFrames = numFrames;
-        int blockAlign = wav.blockAlign();
-        long dataSize = numFrames * blockAlign;
-        byte[] h = new byte[44];
-        put(h, 0, 0x46464952, 4); // "RIFF"
-        put(h, 4, 36 + dataSize + (dataSize & 1), 4);
-        put(h, 8, 0x45564157, 4); // "WAVE"
-        put(h, 12, 0x20746d66, 4); // "fmt "
-        put(h, 16, 16, 4);
-        put(h, 20, 1, 2);
-        put(h, 22, numChannels, 2);
-        put(h, 24, sampleRate, 4);
-        put(h, 28, sampleRate * blockAlign, 4);
-        put(h, 32, blockAlign, 2);
-        put(h, 34, validBits, 2);
-        put(h, 36, 0x61746164, 4); // "data"
-        put(h, 40, dataSize, 4);
-        raf.write(h);
-        return wav;
+        try {
+            raf.setLength(0);
+            WavFile wav = new WavFile(raf);
+            wav.mWriting = true;
+            wav.setFormat(numChannels, validBits, sampleRate);
+            wav.mNumFrames = numFrames;
+            int blockAlign = wav.blockAlign();
+            long dataSize = numFrames * blockAlign;
+            byte[] h = new byte[44];
+            put(h, 0, 0x46464952, 4); // "RIFF"
+            put(h, 4, 36 + dataSize + (dataSize & 1), 4);
+            put(h, 8, 0x45564157, 4); // "WAVE"
+            put(h, 12, 0x20746d66, 4); // "fmt "
+            put(h, 16, 16, 4);
+            put(h, 20, 1, 2);
+            put(h, 22, numChannels, 2);
+            put(h, 24, sampleRate, 4);
+            put(h, 28, sampleRate * blockAlign, 4);
+            put(h, 32, blockAlign, 2);
+            put(h, 34, validBits, 2);
+            put(h, 36, 0x61746164, 4); // "data"
+            put(h, 40, dataSize, 4);
+            raf.write(h);
+            return wav;
+        } catch (IOException e) {
+            raf.close();
+            throw e;
+        }
     }
 
     /**

@@ -16,9 +16,12 @@ public class WavFileUtils {
     public boolean fixWavFile(String filePath) {
         try {
             RandomAccessFile wavFile = new RandomAccessFile(filePath, "rw");
-            wavFile.seek(20);
-            wavFile.write(new byte[] {0x1, 0x0});
-            wavFile.close();
+            try {
+                wavFile.seek(20);
+                wavFile.write(new byte[] {0x1, 0x0});
+            } finally {
+                wavFile.close();
+            }
             return true;
         } catch (IOException e) {
             e.printStackTrace();
@@ -30,9 +33,12 @@ public class WavFileUtils {
     public boolean protectWavFile(String filePath) {
         try {
             RandomAccessFile wavFile = new RandomAccessFile(filePath, "rw");
-            wavFile.seek(20);
-            wavFile.write(new byte[] {(byte)new Random().nextInt(), 0x1});
-            wavFile.close();
+            try {
+                wavFile.seek(20);
+                wavFile.write(new byte[] {(byte)new Random().nextInt(), 0x1});
+            } finally {
+                wavFile.close();
+            }
             return true;
         } catch (IOException e) {
             e.printStackTrace();
@@ -62,16 +68,19 @@ public class WavFileUtils {
         boolean isProtected = false;
         try {
             RandomAccessFile wavFile = new RandomAccessFile(filePath, "rw");
-            wavFile.seek(20);
-            byte[] byteBuf = new byte[2];
-            wavFile.read(byteBuf);
+            try {
+                wavFile.seek(20);
+                byte[] byteBuf = new byte[2];
+                wavFile.read(byteBuf);
 
-            if ((byteBuf[0] == 0x1) && (byteBuf[1]== 0x0)) {
-                isProtected = false;
-            } else {
-                isProtected = true;
+                if ((byteBuf[0] == 0x1) && (byteBuf[1]== 0x0)) {
+                    isProtected = false;
+                } else {
+                    isProtected = true;
+                }
+            } finally {
+                wavFile.close();
             }
-            wavFile.close();
 
         } catch (IOException e) {
             e.printStackTrace();

@@ -162,12 +162,15 @@ public class RawSampleData {
 
         try {
             WavFile outputWavFile = WavFile.newWavFile(outputFile, outputChannelCount, mRawData[0].length, 16, 44100);
-            if (outputChannelCount == 1) {
-                outputWavFile.writeFrames(mRawData[0], mRawData[0].length);
-            } else {
-                outputWavFile.writeFrames(mRawData, mRawData[0].length);
+            try {
+                if (outputChannelCount == 1) {
+                    outputWavFile.writeFrames(mRawData[0], mRawData[0].length);
+                } else {
+                    outputWavFile.writeFrames(mRawData, mRawData[0].length);
+                }
+            } finally {
+                outputWavFile.close();
             }
-            outputWavFile.close();
         } catch (IOException e) {
             e.printStackTrace();
             return ERROR_CONVERTING;
