@@ -139,6 +139,7 @@ public class VideoRecorder {
     }
 
     public void cleanup() {
-        mAsyncVideoWriter.cleanup();
+        if (mAsyncVideoWriter != null)
+            mAsyncVideoWriter.cleanup();
     }
 }

@@ -58,6 +58,7 @@ public class RawSampleData {
 
         } catch (IOException | WavFileException e) {
             e.printStackTrace();
+            mRawData = null;
         }
     }
 
@@ -147,7 +148,8 @@ public class RawSampleData {
     }
 
     public int getNumFrames(){
-        return mRawData[0].length;
+        // no raw data when the file could not be opened or read
+        return mRawData == null ? 0 : mRawData[0].length;
     }
 
     public int saveConverted44100SampleToFile(String filePath) {
@@ -155,6 +157,10 @@ public class RawSampleData {
         if (mIsOriginalFile44100)
         {
             return ALREADY_REQUESTED_FORMAT;
+        }
+
+        if (mRawData == null) {
+            return ERROR_CONVERTING;
         }
 
         File outputFile = new File(filePath);
