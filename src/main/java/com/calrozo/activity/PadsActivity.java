@@ -167,9 +167,7 @@ public class PadsActivity extends AppCompatActivity {
             });
 
             rateUsDialog.setOnRemindLaterClickListener((View v) -> {
-                long nextTimeToRemind = System.currentTimeMillis() +
-                        getResources().getInteger(R.integer.pref_rateus_time) * 3_600_000L; //hours to millis
-                PreferenceUtil.setLastRateUs(activity, nextTimeToRemind);
+                PreferenceUtil.setLastRateUs(activity, System.currentTimeMillis());
                 rateUsDialog.dismiss();
             });
 
@@ -197,7 +195,7 @@ public class PadsActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if(requestCode==getResources().getInteger(R.integer.const_buy_remove_ads_request_code)) {
-            String purchaseData = data.getStringExtra("INAPP_PURCHASE_DATA");
+            String purchaseData = data == null ? null : data.getStringExtra("INAPP_PURCHASE_DATA");
             if (resultCode == RESULT_OK) {
                 try {
                     JSONObject jo = new JSONObject(purchaseData);

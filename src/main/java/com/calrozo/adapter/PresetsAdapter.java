@@ -333,6 +333,7 @@ public class PresetsAdapter extends RecyclerView.Adapter<PresetsAdapter.ViewHold
 
     private void setDownloadingBackgroundSolidColor(ViewHolder holder)
     {
+        holder.downloadBackground.setImageDrawable(null);
         holder.downloadBackground.setBackgroundColor(holder.downloadBackground.getResources().getColor(R.color.new_menu_background));
     }
 

@@ -44,6 +44,12 @@ public class MenuFragment extends Fragment implements FragmentManager.OnBackStac
         getFragmentManager().removeOnBackStackChangedListener(this);
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        adSwitcher.removeCallbacksAndMessages(null);
+    }
+
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

@@ -449,9 +449,13 @@ public class PadsFragment extends Fragment{
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (mService != null) {
+        if (mServiceConn != null) {
             getActivity().unbindService(mServiceConn);
         }
+        if (mAdView != null)
+            mAdView.destroy();
+        if (mNativeAdView != null)
+            mNativeAdView.destroy();
     }
 
     @Override

@@ -142,7 +142,7 @@ public class PresetPreviewFragment extends Fragment {
         root.findViewById(R.id.preset_preview_test).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mOpenPresetPending = true;
+                openPreset();
             }
         });
 
@@ -189,7 +189,9 @@ public class PresetPreviewFragment extends Fragment {
             FavouritePresetsManager.addPresetToFavourites(getActivity(), "" + mPresetId);
             mButtonFavourites.setImageResource(R.drawable.icon_fav_active);
             mButtonFavourites.setOnClickListener(onClickRemoveFromFavouritesListener);
-            mOnFavouritesChangedListener.onClick(null);
+            if (mOnFavouritesChangedListener != null) {
+                mOnFavouritesChangedListener.onClick(null);
+            }
         }
     };
 
@@ -199,7 +201,9 @@ public class PresetPreviewFragment extends Fragment {
             FavouritePresetsManager.removePresetFromFavourites(getActivity(), "" + mPresetId);
             mButtonFavourites.setImageResource(R.drawable.icon_fav_normal);
             mButtonFavourites.setOnClickListener(onClickAddToFavouritesListener);
-            mOnFavouritesChangedListener.onClick(null);
+            if (mOnFavouritesChangedListener != null) {
+                mOnFavouritesChangedListener.onClick(null);
+            }
         }
     };
 

@@ -144,6 +144,8 @@ public class PresetPreviewFragment extends BaseStoreFragment {
 
     String mPresetDownloadIsInQueue;
 
+    PresetPreviewLifecycleObserver mLifecycleObserver = new PresetPreviewLifecycleObserver();
+
     ////////////////////////////////////////////////////////////////////////////////////////////////
     //      Base class methods
     ////////////////////////////////////////////////////////////////////////////////////////////////
@@ -182,6 +184,12 @@ public class PresetPreviewFragment extends BaseStoreFragment {
             mMediaPlayer.pause();
             handlePlaybackPaused();
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        mMediaPlayer.release();
     }
 
     @Override
@@ -281,7 +289,7 @@ public class PresetPreviewFragment extends BaseStoreFragment {
 
         mRoot.getViewTreeObserver().addOnPreDrawListener(mOnPreDrawListener);
 
-        getLifecycle().addObserver(new PresetPreviewLifecycleObserver());
+        getLifecycle().addObserver(mLifecycleObserver);
 
         setupUi();
         setupFavoriteButton();
@@ -297,6 +305,7 @@ public class PresetPreviewFragment extends BaseStoreFragment {
         mAudioPreviewProgressBar.setVisibility(View.INVISIBLE);
 
         try {
+            mMediaPlayer.reset();
             mMediaPlayer.setDataSource(mPreset.audioPreview);
         } catch (IOException e) {
             MyLog.e("Error loading audio preview for preset: " + mPreset.name + ": " + e.toString());
@@ -488,7 +497,7 @@ public class PresetPreviewFragment extends BaseStoreFragment {
 
     private void setupButtons() {
         if (mPreset.isSponsored()) {
-            mWatchAds.setVisibility(View.VISIBLE);
+            mWatchAds.setVisibility(mIsPadsScreenMode ? View.GONE : View.VISIBLE);
             mTryForFree.setVisibility(View.VISIBLE);
         }
 

@@ -4,9 +4,11 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.arch.lifecycle.LifecycleRegistry;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.BottomNavigationView;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -28,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowListPopupWindow;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -158,6 +161,23 @@ public class SoundsTabTest {
         idle();
         assertEquals("Partner Pack", text(pads, R.id.pads_top_panel_preset_name));
         assertEquals(View.GONE, pads.findViewById(R.id.pads_nested_fragment_container).getVisibility());
+    }
+
+    @Test
+    public void previewViewCreatedAgainKeepsOneObserverAndClosingReleasesThePlayer() {
+        ActivityController<PresetPreviewActivity> controller = Robolectric.buildActivity(PresetPreviewActivity.class, previewIntent(2)).setup();
+        idle();
+        FragmentManager fm = controller.get().getSupportFragmentManager();
+        PresetPreviewFragment fragment = (PresetPreviewFragment) fm.findFragmentById(R.id.activity_preview_preset_fragment_container);
+        int observers = ((LifecycleRegistry) fragment.getLifecycle()).getObserverCount();
+        shadowOf(fragment.mMediaPlayer).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);   // as on a device
+        fm.beginTransaction().detach(fragment).commitNow();
+        fm.beginTransaction().attach(fragment).commitNow();
+        idle();
+        assertEquals(View.VISIBLE, controller.get().findViewById(R.id.preset_preview_play_audio_preview).getVisibility());
+        assertEquals(observers, ((LifecycleRegistry) fragment.getLifecycle()).getObserverCount());
+        controller.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(fragment.mMediaPlayer).getState());
     }
 
     private static Intent previewIntent(int presetId) {

@@ -101,6 +101,7 @@ public class PadsFragment extends TabBarNavigationFragment {
     ImageView mButtonRhythmsImage;
     TextView mButtonRhythmsText;
     File mRecordFile;
+    Preset mRecordPreset;
 
     boolean mIsCurrentPresetDownloaded = false;
 
@@ -513,7 +514,7 @@ public class PadsFragment extends TabBarNavigationFragment {
 
     // recordToggle
     private void recordToggle(boolean forceRecord) {
-        if (!mIsCurrentPresetDownloaded) return;
+        if (!mIsCurrentPresetDownloaded && !mIsRecording) return;
         if (!((PadsActivity) getActivity()).checkExternalStoragePermissions(2)){
             return;
         }
@@ -580,6 +581,7 @@ public class PadsFragment extends TabBarNavigationFragment {
 
             // start recording
             NativeSoundPlayer.recordStart(mRecordFile.getAbsolutePath());
+            mRecordPreset = mCurrentPreset;
 
             // reset padsPressedFlag
             PadController.wasAnyPadPressed = false;
@@ -597,7 +599,7 @@ public class PadsFragment extends TabBarNavigationFragment {
             mButtonRecordImage.setColorFilter(getResources().getColor(R.color.white));
             mButtonRecordText.setTextColor(getResources().getColor(R.color.white));
 
-            Util.addPresetIdToWavFile(mRecordFile.getAbsolutePath(), mCurrentPreset.id);
+            Util.addPresetIdToWavFile(mRecordFile.getAbsolutePath(), mRecordPreset.id);
 
             // present save dialog only if anything was recorded
             if (PadController.wasAnyPadPressed) {
@@ -610,7 +612,7 @@ public class PadsFragment extends TabBarNavigationFragment {
     public void showSaveRecordDialog(File mRecordFile) {
 
         // get preset name
-        String presetName = mCurrentPreset.name;
+        String presetName = mRecordPreset.name;
         File dir = ExternalStorageDirsManager.getRecordsDir(getContext());
 
         // generate unique filename for the record file based on preset name
@@ -644,7 +646,7 @@ public class PadsFragment extends TabBarNavigationFragment {
                         getString(R.string.pref_app_name),
                         "http://www.music-app.example/?utm_source=video_sharing&utm_medium=android&utm_term=video&utm_campaign=video_sharing"),
                 getString(R.string.pref_app_name),
-                mCurrentPreset.image,
+                mRecordPreset.image,
                 false);
         mSaveShareRecordDialog.show();
 

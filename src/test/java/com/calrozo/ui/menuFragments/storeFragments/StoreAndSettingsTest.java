@@ -1,5 +1,6 @@
 package com.calrozo.ui.menuFragments.storeFragments;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Build;
@@ -131,6 +132,9 @@ public class StoreAndSettingsTest {
 
         settings.findViewById(R.id.tvRemoveAds).performClick();
         idle();
+        Intent buy = new Intent("buy");   // a purchase flow the user cancels answers without data
+        activity.startActivityForResult(buy, activity.getResources().getInteger(R.integer.const_buy_remove_ads_request_code));
+        shadowOf(activity).receiveResult(buy, Activity.RESULT_CANCELED, null);
         assertEquals(activity.getString(R.string.settings_remove_ads), text(settings, R.id.tvRemoveAds));
         assertEquals(View.VISIBLE, tab(activity, R.id.bottom_navigation_action_play).findViewById(R.id.adParent).getVisibility());
 
