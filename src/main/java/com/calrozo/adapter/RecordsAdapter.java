@@ -226,6 +226,7 @@ public class RecordsAdapter extends RecyclerView.Adapter<RecordsAdapter.ViewHold
     public void onDestroy()
     {
         mHandler.removeCallbacksAndMessages(null);
+        mMediaPlayer.release();
     }
 
     @Override

@@ -243,7 +243,7 @@ public class OnboardingView extends FrameLayout {
 
         @Override
         public void onAnimationEnd(Animation animation) {
-            if (mOnOnboardingCompletedListener != null){
+            if (animation == mCoverViewFlipper.getInAnimation() && mOnOnboardingCompletedListener != null){
                 mOnOnboardingCompletedListener.onOnboardingCompleted();
             }
         }

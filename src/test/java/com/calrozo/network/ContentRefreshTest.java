@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -89,6 +90,12 @@ public class ContentRefreshTest {
         assertTrue(file.isFile());
         assertEquals("Guitar Pads", updates.get(0)[0].name);
         assertEquals(2, manager.getAdsConfig(mApp).length);
+
+        // an ad without its link: the shipped ads are read instead
+        Files.write(file.toPath(), "[{\"id\":3,\"name\":\"No link\",\"imageSmall\":\"s\",\"imageLarge\":\"l\",\"orderBy\":3}]".getBytes("UTF-8"));
+        AdsFlipperAd[] ads = manager.getAdsConfig(mApp);
+        assertEquals("Guitar Pads", ads[0].name);
+        assertEquals("Beat Maker", ads[1].name);
     }
 
     private static List<Integer> ids(List<Preset> presets) {

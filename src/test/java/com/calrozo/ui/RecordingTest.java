@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.OpenableColumns;
@@ -43,6 +44,9 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.RandomAccessFile;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.file.Files;
 import java.text.DateFormat;
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -178,6 +182,25 @@ public class RecordingTest {
     }
 
     @Test
+    public void failedVideoIsMadeAgainNotShared() throws Exception {
+        shadowOf(mActivity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        mDir.mkdirs();
+        // a 4 s record in 32-bit float: the video's audio converter reads 16-bit PCM only
+        int rate = AudioUtils.AUDIO_SAMPLE_RATE, size = rate * 8 * 4;
+        ByteBuffer wav = ByteBuffer.allocate(44 + size).order(ByteOrder.LITTLE_ENDIAN);
+        wav.putInt(0x46464952).putInt(36 + size).putInt(0x45564157).putInt(0x20746d66).putInt(16).putShort((short) 3)
+                .putShort((short) 2).putInt(rate).putInt(rate * 8).putShort((short) 8).putShort((short) 32).putInt(0x61746164).putInt(size);
+        Files.write(new File(mDir, "Float beat.wav").toPath(), wav.array());
+        tab(R.id.bottom_navigation_action_records);
+        menu(((RecyclerView) mActivity.findViewById(R.id.menu_records_list)).getChildAt(0), 0);
+        for (int i = 0; i < 2; i++) {
+            click(R.id.dialog_save_record_share_youtube);
+            assertEquals(View.GONE, mActivity.findViewById(R.id.dialog_save_record_wait_panel).getVisibility());
+            assertNull(shadowOf(mActivity).getNextStartedActivity()); // no video was made, none is shared
+        }
+    }
+
+    @Test
     public void recordingWaitsForThePermissionAndTheRecordsTabShowsOnceGranted() throws Exception {
         click(R.id.button_record);
         askedAndAnswered(PackageManager.PERMISSION_DENIED);
@@ -189,6 +212,12 @@ public class RecordingTest {
         askedAndAnswered(PackageManager.PERMISSION_GRANTED);
         RecyclerView list = mActivity.findViewById(R.id.menu_records_list);
         assertEquals("Old beat", text(list.getChildAt(0), R.id.records_list_item_file_name));
+
+        Field player = list.getAdapter().getClass().getDeclaredField("mMediaPlayer");
+        player.setAccessible(true);
+        MediaPlayer recordsPlayer = (MediaPlayer) player.get(list.getAdapter());
+        tab(R.id.bottom_navigation_action_play); // the Records tab is destroyed, its player released
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(recordsPlayer).getState());
     }
 
     void askedAndAnswered(int result) {

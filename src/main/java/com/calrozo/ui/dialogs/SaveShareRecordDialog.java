@@ -20,6 +20,7 @@ import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
 import android.text.Html;
@@ -618,13 +619,14 @@ public class SaveShareRecordDialog {
                     public void onProgressUpdated(float progress, final boolean isFinished) {
                         if(!mIsVideoRecorderWorking) return;
                         mIsVideoRecorderWorking = false;
-                        mActivity.runOnUiThread(new Runnable(){
+                        new Handler(Looper.getMainLooper()).post(new Runnable(){
                             @Override
                             public void run() {
                                 if (mActivity == null || mActivity.isFinishing()) return;
                                 hideWaitPanel();
 
                                 if(!isFinished) {
+                                    mGeneratedVideoPath = null;
                                     ToastFactory.makeText(
                                             mActivity,
                                             mActivity.getString(R.string.recordDialog_toast_errorConvertingVideo, mVideoRecorder.getErrorMessages()),

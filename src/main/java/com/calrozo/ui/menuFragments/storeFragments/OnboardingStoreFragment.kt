@@ -74,15 +74,14 @@ class OnboardingStoreFragment : BaseStoreFragment() {
 
     override fun setErrorViewVisibility(isVisible: Boolean) {
         requireView().findViewById<LinearLayout>(R.id.storeOnboardingErrorView).visibility = if (isVisible) View.VISIBLE else View.GONE
-    }
-
-    override fun updateUi() {
         requireView().findViewById<LinearLayout>(R.id.storeOnboardingErrorView).setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
                 getPurchasesRepository().retryAfterError()
             }
         })
+    }
 
+    override fun updateUi() {
         requireView().findViewById<FrameLayout>(R.id.storeOnboardingPurchaseButton).setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
                 getPurchasesRepository().purchaseSubscription(activity!!, BillingConstants.SKU_ID_WEEK)

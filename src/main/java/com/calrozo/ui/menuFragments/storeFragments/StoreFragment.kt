@@ -38,6 +38,9 @@ class StoreFragment: BaseStoreFragment() {
 
     override fun setErrorViewVisibility(isVisible: Boolean) {
         storeErrorView.visibility = if (isVisible) View.VISIBLE else View.GONE
+        storeErrorView.setOnClickListener {
+            purchasesRepository.retryAfterError()
+        }
     }
 
     override fun setupPurchaseButtons() {
@@ -61,9 +64,6 @@ class StoreFragment: BaseStoreFragment() {
     }
 
     override fun updateUi() {
-        storeErrorView.setOnClickListener {
-            purchasesRepository.retryAfterError()
-        }
         storePurchaseWeek.setOnClickListener {
             purchasesRepository.purchaseSubscription(activity!!, SKU_ID_WEEK)
         }

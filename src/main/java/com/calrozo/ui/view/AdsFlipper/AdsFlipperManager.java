@@ -83,6 +83,7 @@ public class AdsFlipperManager {
         catch (JSONException e)
         {
             MiscUtils.log("Exception while trying to parse image config: " + e.getMessage(), true);
+            adsConfig = null;
         }
 
         return adsConfig;

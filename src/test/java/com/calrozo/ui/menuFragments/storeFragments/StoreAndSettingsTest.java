@@ -110,6 +110,22 @@ public class StoreAndSettingsTest {
     }
 
     @Test
+    public void onboardingPopupErrorViewRetriesOnTap() throws Exception {
+        HttpServer server = SubscriptionServer.start(0);
+        server.stop(0); // the subscriptions server is down: the sync of the owned subscription fails
+        SubscriptionsApiConstants.SUBSCRIPTIONS_API_URL = "http://127.0.0.1:" + server.getAddress().getPort() + "/subscriptions";
+        BillingClient.setPurchasesForTest(Collections.singletonList(new Purchase("{\"orderId\":\"GPA.4\",\"productId\":\""
+                + mApp.getString(R.string.pref_sku_id_week) + "\",\"purchaseTime\":1,\"purchaseToken\":\"t4\"}", "")));
+        PadsActivity activity = launch();
+        awaitSync();
+        View popup = popup(activity).getView();
+        assertEquals(View.VISIBLE, popup.findViewById(R.id.storeOnboardingErrorView).getVisibility());
+        popup.findViewById(R.id.storeOnboardingErrorView).performClick();
+        assertEquals(View.VISIBLE, popup.findViewById(R.id.storeOnboardingLoadingContainer).getVisibility()); // tried again
+        awaitSync();
+    }
+
+    @Test
     public void settingsSwitchesUnpaidRemoveAdsAndContactUs() throws Exception {
         PadsActivity activity = launch();
         View settings = tab(activity, R.id.bottom_navigation_action_more);
@@ -201,6 +217,13 @@ public class StoreAndSettingsTest {
     private static String text(View root, int... ids) {
         for (int id : ids) root = root.findViewById(id);
         return ((TextView) root).getText().toString();
+    }
+
+    private void awaitSync() throws InterruptedException {
+        for (int i = 0; i < 500 && mApp.getSubscriptionsRepository().isTaskRunning(); i++) {
+            Thread.sleep(10);
+            idle();
+        }
     }
 
     private static void idle() {
