@@ -22,6 +22,8 @@ import java.util.List;
 
 public class RecordsFragment extends Fragment{
 
+    private FragmentManager.OnBackStackChangedListener mOnBackStackChangedListener;
+
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -44,16 +46,23 @@ public class RecordsFragment extends Fragment{
 
         GoogleAnalyticsUtil.trackOpenPage(getActivity(), "Records");
 
-        getFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
+        mOnBackStackChangedListener = new FragmentManager.OnBackStackChangedListener() {
             @Override
             public void onBackStackChanged() {
                 //Stop playing records
                 RecordsPlayer.stop();
             }
-        });
+        };
+        getFragmentManager().addOnBackStackChangedListener(mOnBackStackChangedListener);
 
         return root;
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        getFragmentManager().removeOnBackStackChangedListener(mOnBackStackChangedListener);
     }
 
     private List<RecordItem> populateRecordsList() {

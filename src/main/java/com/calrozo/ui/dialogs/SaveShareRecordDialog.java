@@ -297,7 +297,9 @@ public class SaveShareRecordDialog {
             coverView.setImageUrl(coverImageUrl, new OnImageSetListener() {
                 @Override
                 public void onImageSet(final Bitmap imageBitmap) {
-                    mActivity.runOnUiThread(new Runnable() {
+                    Activity activity = mActivity;
+                    if (activity == null) return;
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             if (mActivity == null || mActivity.isFinishing()) return;
@@ -441,6 +443,11 @@ public class SaveShareRecordDialog {
                 } catch (NumberFormatException e) {
                     MyLog.e("Exception: " + e.getMessage());
                 }
+                try {
+                    mmr.release();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
 
                 if(dismiss) {
                     this.dismiss();
@@ -500,7 +507,9 @@ public class SaveShareRecordDialog {
                     public void onScanCompleted(String path, Uri uri) {
                         MiscUtils.log("MediaScannerConnection Scanned " + path + ":", false);
                         MiscUtils.log("MediaScannerConnection -> uri = "+uri, false);
-                        mActivity.runOnUiThread(new Runnable() {
+                        Activity activity = mActivity;
+                        if(activity == null) return;
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 if(mActivity == null) return;
@@ -548,7 +557,7 @@ public class SaveShareRecordDialog {
                             .replaceAll("_le_", "</a>")));
 
         shareIntent.putExtra(Intent.EXTRA_STREAM, getUriFromFile(activity, file));
-        shareIntent.setType("message/rfc822,audio/wav");
+        shareIntent.setType("audio/wav");
         GoogleAnalyticsUtil.trackShareRecord(activity, fileNameWithoutExtension);
 
         try {
@@ -563,6 +572,8 @@ public class SaveShareRecordDialog {
     }
 
     private void handleShareButtonClick(String appType, String appName) {
+        if(mMediaPlayer == null) return;
+
         // Check if record is too short
         if(mMediaPlayer.getDuration() < 3000) {
             ToastFactory.makeText(

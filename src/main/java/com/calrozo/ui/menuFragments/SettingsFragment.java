@@ -120,6 +120,7 @@ public class SettingsFragment extends TabBarNavigationFragment {
     private void setupNoAdsView() {
         if (removeAds) {
             ((TextView)getView().findViewById(R.id.tvRemoveAds)).setText(R.string.settings_title_adsAreDisabled);
+            getView().findViewById(R.id.tvRemoveAds).setOnClickListener(null);
         } else {
             getView().findViewById(R.id.tvRemoveAds).setOnClickListener(new View.OnClickListener() {
                 @Override

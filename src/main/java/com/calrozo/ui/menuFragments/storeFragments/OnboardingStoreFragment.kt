@@ -110,7 +110,7 @@ class OnboardingStoreFragment : BaseStoreFragment() {
     private fun setupBackgroundOverlay() {
         requireView().findViewById<ImageView>(R.id.storeOnboardingBackgroundOverlay).post(object : java.lang.Runnable {
             override fun run() {
-                val contentHeight = requireView().findViewById<View>(R.id.storeOnboardingContent).height
+                val contentHeight = getView()?.findViewById<View>(R.id.storeOnboardingContent)?.height ?: return
                 val fullHeight = getView()?.height ?: return
                 val fullWidth = getView()?.width ?: return
                 if (contentHeight == 0 || fullWidth == 0 || fullHeight == 0) {

@@ -111,7 +111,7 @@ public class AdsFlipperManager {
     private void sortArrayByOrderBy(AdsFlipperAd[] array)
     {
         AdsFlipperAd[] array2 = new AdsFlipperAd[array.length];
-        int lastMin = -1;
+        boolean[] used = new boolean[array.length];
 
         for (int i = 0; i < array.length; i++)
         {
@@ -119,14 +119,14 @@ public class AdsFlipperManager {
             int currentMinIndex = 0;
             for (int j = 0; j < array.length; j++)
             {
-                if (array[j].orderBy < currentMinOrderBy && array[j].orderBy > lastMin)
+                if (array[j].orderBy <= currentMinOrderBy && !used[j])
                 {
                     currentMinIndex = j;
                     currentMinOrderBy = array[j].orderBy;
                 }
             }
             array2[i] = array[currentMinIndex];
-            lastMin = currentMinOrderBy;
+            used[currentMinIndex] = true;
         }
 
         //reverse

@@ -130,7 +130,8 @@ public class AdsFlipperView extends FrameLayout{
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                mUserScrolled = true;
+                if (newState == RecyclerView.SCROLL_STATE_DRAGGING)
+                    mUserScrolled = true;
             }
         });
     }
