@@ -20,6 +20,7 @@ import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
 import android.text.Html;
@@ -296,7 +297,9 @@ public class SaveShareRecordDialog {
             coverView.setImageUrl(coverImageUrl, new OnImageSetListener() {
                 @Override
                 public void onImageSet(final Bitmap imageBitmap) {
-                    mActivity.runOnUiThread(new Runnable() {
+                    Activity activity = mActivity;
+                    if (activity == null) return;
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             if (mActivity == null || mActivity.isFinishing()) return;
@@ -440,6 +443,11 @@ public class SaveShareRecordDialog {
                 } catch (NumberFormatException e) {
                     MyLog.e("Exception: " + e.getMessage());
                 }
+                try {
+                    mmr.release();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
 
                 if(dismiss) {
                     this.dismiss();
@@ -499,7 +507,9 @@ public class SaveShareRecordDialog {
                     public void onScanCompleted(String path, Uri uri) {
                         MiscUtils.log("MediaScannerConnection Scanned " + path + ":", false);
                         MiscUtils.log("MediaScannerConnection -> uri = "+uri, false);
-                        mActivity.runOnUiThread(new Runnable() {
+                        Activity activity = mActivity;
+                        if(activity == null) return;
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 if(mActivity == null) return;
@@ -547,7 +557,7 @@ public class SaveShareRecordDialog {
                             .replaceAll("_le_", "</a>")));
 
         shareIntent.putExtra(Intent.EXTRA_STREAM, getUriFromFile(activity, file));
-        shareIntent.setType("message/rfc822,audio/wav");
+        shareIntent.setType("audio/wav");
         GoogleAnalyticsUtil.trackShareRecord(activity, fileNameWithoutExtension);
 
         try {
@@ -562,6 +572,8 @@ public class SaveShareRecordDialog {
     }
 
     private void handleShareButtonClick(String appType, String appName) {
+        if(mMediaPlayer == null) return;
+
         // Check if record is too short
         if(mMediaPlayer.getDuration() < 3000) {
             ToastFactory.makeText(
@@ -618,13 +630,14 @@ public class SaveShareRecordDialog {
                     public void onProgressUpdated(float progress, final boolean isFinished) {
                         if(!mIsVideoRecorderWorking) return;
                         mIsVideoRecorderWorking = false;
-                        mActivity.runOnUiThread(new Runnable(){
+                        new Handler(Looper.getMainLooper()).post(new Runnable(){
                             @Override
                             public void run() {
                                 if (mActivity == null || mActivity.isFinishing()) return;
                                 hideWaitPanel();
 
                                 if(!isFinished) {
+                                    mGeneratedVideoPath = null;
                                     ToastFactory.makeText(
                                             mActivity,
                                             mActivity.getString(R.string.recordDialog_toast_errorConvertingVideo, mVideoRecorder.getErrorMessages()),

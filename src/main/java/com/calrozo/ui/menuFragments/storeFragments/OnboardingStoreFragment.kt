@@ -74,15 +74,14 @@ class OnboardingStoreFragment : BaseStoreFragment() {
 
     override fun setErrorViewVisibility(isVisible: Boolean) {
         requireView().findViewById<LinearLayout>(R.id.storeOnboardingErrorView).visibility = if (isVisible) View.VISIBLE else View.GONE
-    }
-
-    override fun updateUi() {
         requireView().findViewById<LinearLayout>(R.id.storeOnboardingErrorView).setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
                 getPurchasesRepository().retryAfterError()
             }
         })
+    }
 
+    override fun updateUi() {
         requireView().findViewById<FrameLayout>(R.id.storeOnboardingPurchaseButton).setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
                 getPurchasesRepository().purchaseSubscription(activity!!, BillingConstants.SKU_ID_WEEK)
@@ -111,7 +110,7 @@ class OnboardingStoreFragment : BaseStoreFragment() {
     private fun setupBackgroundOverlay() {
         requireView().findViewById<ImageView>(R.id.storeOnboardingBackgroundOverlay).post(object : java.lang.Runnable {
             override fun run() {
-                val contentHeight = requireView().findViewById<View>(R.id.storeOnboardingContent).height
+                val contentHeight = getView()?.findViewById<View>(R.id.storeOnboardingContent)?.height ?: return
                 val fullHeight = getView()?.height ?: return
                 val fullWidth = getView()?.width ?: return
                 if (contentHeight == 0 || fullWidth == 0 || fullHeight == 0) {

@@ -83,6 +83,7 @@ public class AdsFlipperManager {
         catch (JSONException e)
         {
             MiscUtils.log("Exception while trying to parse image config: " + e.getMessage(), true);
+            adsConfig = null;
         }
 
         return adsConfig;
@@ -110,7 +111,7 @@ public class AdsFlipperManager {
     private void sortArrayByOrderBy(AdsFlipperAd[] array)
     {
         AdsFlipperAd[] array2 = new AdsFlipperAd[array.length];
-        int lastMin = -1;
+        boolean[] used = new boolean[array.length];
 
         for (int i = 0; i < array.length; i++)
         {
@@ -118,14 +119,14 @@ public class AdsFlipperManager {
             int currentMinIndex = 0;
             for (int j = 0; j < array.length; j++)
             {
-                if (array[j].orderBy < currentMinOrderBy && array[j].orderBy > lastMin)
+                if (array[j].orderBy <= currentMinOrderBy && !used[j])
                 {
                     currentMinIndex = j;
                     currentMinOrderBy = array[j].orderBy;
                 }
             }
             array2[i] = array[currentMinIndex];
-            lastMin = currentMinOrderBy;
+            used[currentMinIndex] = true;
         }
 
         //reverse
