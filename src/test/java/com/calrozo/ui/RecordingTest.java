@@ -201,6 +201,23 @@ public class RecordingTest {
     }
 
     @Test
+    public void renameOntoAnotherRecordIsRefused() throws Exception {
+        shadowOf(mActivity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        mDir.mkdirs();
+        Files.write(new File(mDir, "Beat one.wav").toPath(), new byte[4044]);
+        Files.write(new File(mDir, "Beat two.wav").toPath(), new byte[8044]);
+        tab(R.id.bottom_navigation_action_records);
+        RecyclerView list = mActivity.findViewById(R.id.menu_records_list);
+        String other = text(list.getChildAt(1), R.id.records_list_item_file_name);
+        menu(list.getChildAt(0), 0);
+        click(R.id.dialog_save_record_edit_title_button);
+        rename(other);
+        click(R.id.dialog_save_record_button_done);
+        assertEquals(mActivity.getString(R.string.recordDialog_toast_errorSavingFile), ShadowToast.getTextOfLatestToast());
+        assertEquals(4044 + 8044, new File(mDir, "Beat one.wav").length() + new File(mDir, "Beat two.wav").length());
+    }
+
+    @Test
     public void recordingWaitsForThePermissionAndTheRecordsTabShowsOnceGranted() throws Exception {
         click(R.id.button_record);
         askedAndAnswered(PackageManager.PERMISSION_DENIED);

@@ -431,7 +431,9 @@ public class SaveShareRecordDialog {
         final File newFile = new File(String.format("%s/%s.wav", mRecordsDirectory, fileName));
 
         if(mTempFile.exists()) {
-            if (!fileName.equals("CustomRecord") && mTempFile.renameTo(newFile)) {
+            // another record of that name is not overwritten
+            if (!fileName.equals("CustomRecord") && (newFile.equals(mTempFile) || !newFile.exists())
+                    && mTempFile.renameTo(newFile)) {
 
                 MediaMetadataRetriever mmr = new MediaMetadataRetriever();
 
