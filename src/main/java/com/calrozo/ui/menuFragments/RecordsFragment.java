@@ -94,6 +94,9 @@ public class RecordsFragment extends TabBarNavigationFragment {
             mRecyclerView.setVisibility(View.VISIBLE);
             mEmptyStateView.setVisibility(View.GONE);
         }
+        if (mRecordsAdapter != null) {
+            mRecordsAdapter.onDestroy(); // the list is made again: the old adapter's player is released
+        }
         mRecordsAdapter = new RecordsAdapter(recordItems);
         mRecyclerView.setAdapter(mRecordsAdapter);
 
