@@ -193,7 +193,6 @@ public class PresetsDownloadManager {
             int totalSize = connection.getContentLength();
             long freeSpace = zipFile.getParentFile().getUsableSpace();
             if (freeSpace < totalSize) {
-                FileUtils.tryCloseStreams(inputStream, outputStream);
                 return context.getString(R.string.downloadingPresetPopup_toast_notEnoughFreeStorage);
             }
 
@@ -206,7 +205,6 @@ public class PresetsDownloadManager {
                 }
 
                 if (download.cancelled) {
-                    FileUtils.tryCloseStreams(inputStream, outputStream);
                     return null;
                 }
             }
@@ -258,14 +256,12 @@ public class PresetsDownloadManager {
                 fileoutputstream = new FileOutputStream(file);
                 long freeSpace2 = presetDir.getUsableSpace();
                 if (freeSpace2 < zipEntry.getSize()) {
-                    FileUtils.tryCloseStreams(zipInputStream, fileoutputstream);
                     return context.getString(R.string.downloadingPresetPopup_toast_notEnoughFreeStorage);
                 }
                 while ((count = zipInputStream.read(buffer)) != -1)
                 {
                     fileoutputstream.write(buffer, 0, count);
                     if (download.cancelled) {
-                        FileUtils.tryCloseStreams(zipInputStream, fileoutputstream);
                         return null;
                     }
                 }
