@@ -189,7 +189,7 @@ public class TextFileDownloader {
             }
         };
 
-        MyThreadPool.executeAsyncTaskParallel(mRunningTask, 1);
+        MyThreadPool.executeAsyncTaskParallel(mRunningTask, MyThreadPool.TASK_TYPE_PRIMARY);
     }
 
     public void downloadBitmap(final Runnable onDownloadCompletedRunnable,
@@ -221,7 +221,7 @@ public class TextFileDownloader {
             }
         };
 
-        MyThreadPool.executeAsyncTaskParallel(mRunningTask, 1);
+        MyThreadPool.executeAsyncTaskParallel(mRunningTask, MyThreadPool.TASK_TYPE_PRIMARY);
     }
 
     public boolean isError(){

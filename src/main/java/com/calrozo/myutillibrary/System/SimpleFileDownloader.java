@@ -253,7 +253,7 @@ public class SimpleFileDownloader {
             }
         };
 
-        MyThreadPool.executeAsyncTaskParallel(mRunningTask, 2);
+        MyThreadPool.executeAsyncTaskParallel(mRunningTask, MyThreadPool.TASK_TYPE_SECONDARY);
     }
 
     //Should not use one instance ofSimpleFileDownloader to download more than one file!
@@ -300,7 +300,7 @@ public class SimpleFileDownloader {
             }
         };
 
-        MyThreadPool.executeAsyncTaskParallel(mRunningTask, 2);
+        MyThreadPool.executeAsyncTaskParallel(mRunningTask, MyThreadPool.TASK_TYPE_SECONDARY);
     }
 
     //Should not use one instance ofSimpleFileDownloader to download more than one file!

@@ -18,7 +18,7 @@ public class AsyncUpdateTaskPool {
 
     public static void addTask(AsyncTask<Void, Void, Boolean> task, int taskId){
         mTaskPool.add(new Pair<>(task, taskId));
-        MyThreadPool.executeAsyncTaskParallel(task, 2);
+        MyThreadPool.executeAsyncTaskParallel(task, MyThreadPool.TASK_TYPE_SECONDARY);
     }
 
     public static void cancelTask(int taskId){
