@@ -40,7 +40,7 @@ public class NetworkUtils {
             c.setRequestMethod("GET");
 
             int serverCode = c.getResponseCode();
-            if (serverCode != 200) {
+            if (serverCode != HttpURLConnection.HTTP_OK) {
                 riseError("Server response code is : " + serverCode);
                 return null;
             }

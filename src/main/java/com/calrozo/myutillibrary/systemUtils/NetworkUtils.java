@@ -29,7 +29,7 @@ public class NetworkUtils {
 
             int responseCode = con.getResponseCode();
 
-            if (responseCode != 200) {
+            if (responseCode != HttpURLConnection.HTTP_OK) {
                 riseError("Server response code is : " + responseCode);
                 return null;
             }
