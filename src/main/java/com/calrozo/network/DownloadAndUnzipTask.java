@@ -103,9 +103,7 @@ public class DownloadAndUnzipTask extends AsyncTask<String, Integer, String> {
             } catch (IOException e) {
                 e.printStackTrace();
 
-                String message = context.getString(R.string.downloadingPresetPopup_toast_errorNetworkConnection);
-
-                return message;
+                return context.getString(R.string.downloadingPresetPopup_toast_errorNetworkConnection);
             } finally {
                 FileUtils.tryCloseStreams(inputStream, outputStream);
                 if (connection != null) {
@@ -167,10 +165,8 @@ public class DownloadAndUnzipTask extends AsyncTask<String, Integer, String> {
             } catch (IOException e) {
                 e.printStackTrace();
 
-                String message = context.getString(R.string.downloadingPresetPopup_toast_errorUnzipFailed,
+                return context.getString(R.string.downloadingPresetPopup_toast_errorUnzipFailed,
                         context.getString(R.string.pref_contact_email));
-
-                return message;
             } finally {
                 FileUtils.tryCloseStreams(zipInputStream, fileoutputstream);
             }

@@ -213,9 +213,7 @@ public class PresetsDownloadManager {
         } catch (IOException e) {
             e.printStackTrace();
 
-            String message = context.getString(R.string.downloadingPresetPopup_toast_errorNetworkConnection);
-
-            return message;
+            return context.getString(R.string.downloadingPresetPopup_toast_errorNetworkConnection);
         } finally {
             FileUtils.tryCloseStreams(inputStream, outputStream);
             if (connection != null) {
@@ -241,21 +239,21 @@ public class PresetsDownloadManager {
             int count;
             byte[] buffer = new byte[8192];
             while ((zipEntry = zipInputStream.getNextEntry()) != null) {
-                String fileName2 = zipEntry.getName();
+                String fileName = zipEntry.getName();
                 // Reject entries that would be extracted outside the preset folder
-                if (!new File(presetDir, fileName2).getCanonicalPath()
+                if (!new File(presetDir, fileName).getCanonicalPath()
                         .startsWith(presetDir.getCanonicalPath() + File.separator)) {
-                    throw new IOException("Zip entry outside of target folder: " + fileName2);
+                    throw new IOException("Zip entry outside of target folder: " + fileName);
                 }
                 if (zipEntry.isDirectory()) {
-                    File file = new File(presetDir, fileName2);
+                    File file = new File(presetDir, fileName);
                     file.mkdirs();
                     continue;
                 }
-                File file = new File(presetDir, fileName2);
+                File file = new File(presetDir, fileName);
                 fileoutputstream = new FileOutputStream(file);
-                long freeSpace2 = presetDir.getUsableSpace();
-                if (freeSpace2 < zipEntry.getSize()) {
+                long freeSpace = presetDir.getUsableSpace();
+                if (freeSpace < zipEntry.getSize()) {
                     return context.getString(R.string.downloadingPresetPopup_toast_notEnoughFreeStorage);
                 }
                 while ((count = zipInputStream.read(buffer)) != -1)
@@ -273,10 +271,8 @@ public class PresetsDownloadManager {
         } catch (IOException e) {
             e.printStackTrace();
 
-            String message = context.getString(R.string.downloadingPresetPopup_toast_errorUnzipFailed,
+            return context.getString(R.string.downloadingPresetPopup_toast_errorUnzipFailed,
                     context.getString(R.string.pref_contact_email));
-
-            return message;
         } finally {
             FileUtils.tryCloseStreams(zipInputStream, fileoutputstream);
         }
