@@ -507,7 +507,7 @@ public class PresetPreviewFragment extends BaseStoreFragment {
         }
 
         mWatchAds.setOnClickListener(view -> GoogleMediationAdsUtils.getInstance()
-                .showSponsoredAd(mPreset, new PresetPreviewFragmentClosure3(this))
+                .showSponsoredAd(mPreset, new SponsoredAdCompleteAction(this))
         );
 
         mGet.setOnClickListener(view -> {

@@ -6,11 +6,11 @@ import com.calrozo.network.presetsDownloadManager.PresetFilesUtils;
 import com.calrozo.ui.ParameterClickListener;
 import com.calrozo.util.PreferenceUtil;
 
-class PresetPreviewFragmentClosure3 extends ParameterClickListener {
+class SponsoredAdCompleteAction extends ParameterClickListener {
 
     final PresetPreviewFragment fragment;
 
-    PresetPreviewFragmentClosure3(PresetPreviewFragment fragment) {
+    SponsoredAdCompleteAction(PresetPreviewFragment fragment) {
         this.fragment = fragment;
     }
 
