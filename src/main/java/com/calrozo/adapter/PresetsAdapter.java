@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.calrozo.GenreApplication;
 import com.calrozo.data.dto.Preset;
 import com.calrozo.myutillibrary.imageUtils.ImageProcessingUtils;
+import com.calrozo.network.presetsDownloadManager.PresetDownloadState;
 import com.calrozo.network.presetsDownloadManager.PresetsDownloadManager;
 import com.calrozo.ui.R;
 import com.calrozo.ui.view.AdsFlipper.AdsFlipperView;
@@ -277,7 +278,7 @@ public class PresetsAdapter extends RecyclerView.Adapter<PresetsAdapter.ViewHold
         int downloadState = mPresetsDownloadManager.getDownloadState(holder.preset.id);
 
         // state 0: the preset is not being downloaded
-        if(downloadState != 0)
+        if(downloadState != PresetDownloadState.UNDEFINED)
         {
             if(holder.downloadContainer.getVisibility() != View.VISIBLE)
             {
@@ -287,7 +288,7 @@ public class PresetsAdapter extends RecyclerView.Adapter<PresetsAdapter.ViewHold
 
 
             // only states 2 and 3 report a progress value
-            if(downloadState == 2 || downloadState == 3)
+            if(downloadState == PresetDownloadState.DOWNLOADING || downloadState == PresetDownloadState.UNZIPPING)
             {
                 int progress = (int)(mPresetsDownloadManager.getDownloadProgress() / 100.0f * 360);
                 holder.downloadProgressBar.setAngle(progress);

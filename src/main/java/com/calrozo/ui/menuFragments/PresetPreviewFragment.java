@@ -32,6 +32,7 @@ import com.calrozo.googleanalyticslibrary.GoogleAnalyticsUtil;
 import com.calrozo.managers.FavouritePresetsManager;
 import com.calrozo.myutillibrary.System.MyLog;
 import com.calrozo.myutillibrary.otherUtils.ToastFactory;
+import com.calrozo.network.presetsDownloadManager.PresetDownloadState;
 import com.calrozo.network.presetsDownloadManager.PresetFilesUtils;
 import com.calrozo.network.presetsDownloadManager.PresetsDownloadManager;
 import com.calrozo.subscriptions.purchases.BillingConstants;
@@ -461,7 +462,7 @@ public class PresetPreviewFragment extends BaseStoreFragment {
         }
 
         // 2. Preset is in downloading status
-        if (mPresetsDownloadManager.getDownloadState(mPreset.id) != 0) {
+        if (mPresetsDownloadManager.getDownloadState(mPreset.id) != PresetDownloadState.UNDEFINED) {
             mDownloadingContainer.setVisibility(View.VISIBLE);
             return;
         }
@@ -618,7 +619,7 @@ public class PresetPreviewFragment extends BaseStoreFragment {
     }
 
     private boolean isDownloadingPreset() {
-        return (mPresetsDownloadManager.getDownloadState(mPreset.id) != 0);
+        return (mPresetsDownloadManager.getDownloadState(mPreset.id) != PresetDownloadState.UNDEFINED);
     }
 
     ////////////////////////////////////////////////////////////////////////////////////////////////
@@ -661,8 +662,8 @@ public class PresetPreviewFragment extends BaseStoreFragment {
         int state = mPresetsDownloadManager.getDownloadState(mPreset.id);
 
         // 2 and 3: download or unpacking in progress
-        if ((state == 2)
-            ||(state == 3)) {
+        if ((state == PresetDownloadState.DOWNLOADING)
+            ||(state == PresetDownloadState.UNZIPPING)) {
             int progressWidth = (int)((float)mPresetsDownloadManager.getDownloadProgress() / 100.0f
                                         * mDownloadProgressBackground.getWidth());
             (mDownloadProgressForeground).getLayoutParams().width = progressWidth;
@@ -672,7 +673,7 @@ public class PresetPreviewFragment extends BaseStoreFragment {
         }
 
         // 1: waiting in the download queue
-        if (state == 1) {
+        if (state == PresetDownloadState.IN_QUEUE) {
             mDownloadProgressText.setText(mPresetDownloadIsInQueue);
         }
     }
