@@ -515,7 +515,7 @@ public class PadsFragment extends TabBarNavigationFragment {
     // recordToggle
     private void recordToggle(boolean forceRecord) {
         if (!mIsCurrentPresetDownloaded && !mIsRecording) return;
-        if (!((PadsActivity) getActivity()).checkExternalStoragePermissions(2)){
+        if (!((PadsActivity) getActivity()).checkExternalStoragePermissions(PadsActivity.EXTERNAL_STORAGE_ACCESS_ACTION_START_RECORD)){
             return;
         }
 
@@ -733,7 +733,7 @@ public class PadsFragment extends TabBarNavigationFragment {
 
     @Override
     public void onExternalStoragePermissionsGranted(int requestCode){
-        if (requestCode == 2){
+        if (requestCode == PadsActivity.EXTERNAL_STORAGE_ACCESS_ACTION_START_RECORD){
             recordToggle(false);
         }
     }
