@@ -171,7 +171,7 @@ public class PresetsAdapter extends RecyclerView.Adapter<PresetsAdapter.ViewHold
             return;
 
         final PresetsAdapter adapter = this;
-        final Preset preset = mDataSet.get(position - 1);
+        final Preset preset = mDataSet.get(position - FIRST_PRESET_ADAPTER_POSITION);
         holder.preset = preset;
 
         holder.coverImage.reset();
