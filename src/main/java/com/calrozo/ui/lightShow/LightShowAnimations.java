@@ -347,7 +347,7 @@ public class LightShowAnimations {
 		int[][] padsIndexesToAnimate = null;
 		switch (animationType)
 		{
-			case 0 :
+			case LDPPadsAnimationTypeСolumn :
 			{
 				switch (padIndex) {
 					case 0:
@@ -427,7 +427,7 @@ public class LightShowAnimations {
 				}
 				break;
 			}
-			case 1 : {
+			case LDPPadsAnimationTypeSnake : {
 				int seed = (int) (Math.random() * 2);
 				switch (padIndex) {
 					case 0:
@@ -515,7 +515,7 @@ public class LightShowAnimations {
 				}
 				break;
 			}
-			case 2 :
+			case LDPPadsAnimationTypeNearbyFour :
 			{
 				switch (padIndex) {
 					case 0:
@@ -595,7 +595,7 @@ public class LightShowAnimations {
 				}
 				break;
 			}
-			case 3 :
+			case LDPPadsAnimationTypeTwoCorners :
 			{
 				switch (padIndex) {
 					case 0:
@@ -627,7 +627,7 @@ public class LightShowAnimations {
 				}
 				break;
 			}
-			case 4 :
+			case LDPPadsAnimationTypeHorizontalSolidLine :
 			{
 				switch (padIndex) {
 					case 0:
@@ -655,7 +655,7 @@ public class LightShowAnimations {
 				}
 				break;
 			}
-			case 5 :
+			case LDPPadsAnimationTypeVerticalSolidLine :
 			{
 				switch (padIndex) {
 					case 0:
@@ -711,7 +711,7 @@ public class LightShowAnimations {
 				}
 				break;
 			}
-			case 6 :
+			case LDPPadsAnimationTypeTwoDiagonalLines :
 			{
 				switch (padIndex) {
 					case 0:
@@ -743,7 +743,7 @@ public class LightShowAnimations {
 				}
 				break;
 			}
-			case 7 :
+			case LDPPadsAnimationTypeNormalEvolution :
 			{
 				switch (padIndex) {
 					case 0:
@@ -823,7 +823,7 @@ public class LightShowAnimations {
 				}
 				break;
 			}
-			case 8 :
+			case LDPPadsAnimationTypeInverseEvolution :
 			{
 				switch (padIndex) {
 					case 0:
@@ -903,7 +903,7 @@ public class LightShowAnimations {
 				}
 				break;
 			}
-			case 9 :
+			case LDPPadsAnimationTypeFromFiveToFour :
 			{
 				switch (padIndex) {
 					case 0:
@@ -947,7 +947,7 @@ public class LightShowAnimations {
 				}
 				break;
 			}
-			case 10 :
+			case LDPPadsAnimationTypeFromFourToFive :
 			{
 				switch (padIndex) {
 					case 0:
@@ -991,7 +991,7 @@ public class LightShowAnimations {
 				}
 				break;
 			}
-			case 11 :
+			case LDPPadsAnimationTypeArrow :
 			{
 				switch (padIndex) {
 					case 1:
@@ -1035,7 +1035,7 @@ public class LightShowAnimations {
 				}
 				break;
 			}
-			case 12 :
+			case LDPPadsAnimationTypeParallelLines :
 			{
 				switch (padIndex) {
 					case 0:
@@ -1115,7 +1115,7 @@ public class LightShowAnimations {
 				}
 				break;
 			}
-			case 13 :
+			case LDPPadsAnimationTypeFillingWithLines :
 				switch (padIndex) {
 					case 1:
 						padsIndexesToAnimate			= new int[][]{{3},{4},{5},{6},{7},{8},{9},{10},{11}};
@@ -1133,7 +1133,7 @@ public class LightShowAnimations {
 						break;
 				}
 				break;
-			case 14 :
+			case LDPPadsAnimationTypeCircleAndLines :
 			{
 				int seed = getRandomFactor(2);
 				switch (padIndex) {
@@ -1203,7 +1203,7 @@ public class LightShowAnimations {
 
 	public static int[][] getAnimationSequenceForWelcomeAnimation(){
 		int padIndex = 0;
-		int animationType = 6;
+		int animationType = LDPPadsAnimationTypeTwoDiagonalLines;
 		return padsIndexesToAnimateWithAnimationType(animationType, padIndex);
 	}
 
