@@ -328,9 +328,9 @@ public class PadsFragment extends Fragment{
 
                 } else {
 
-                    int octaves = (int)((progress - seekPitch.getMiddle()) / 5f);
-                    Log.d("DP24", "Pitch is: " + octaves + ", progress: " + progress + ", middle: " + seekPitch.getMiddle());
-                    NativeSoundPlayer.setPitch(octaves);
+                    int halfSteps = (int)((progress - seekPitch.getMiddle()) / 5f);
+                    Log.d("DP24", "Pitch is: " + halfSteps + ", progress: " + progress + ", middle: " + seekPitch.getMiddle());
+                    NativeSoundPlayer.setPitch(halfSteps);
                 }
             }
 
