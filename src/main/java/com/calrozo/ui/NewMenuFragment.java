@@ -256,8 +256,8 @@ public class NewMenuFragment extends Fragment implements FragmentManager.OnBackS
 
     // reloads the favourites list (type 2) after a preset was added or removed
     private void refreshFavouritesList(){
-        if(adapter.getCurrentPresetType() == 2){
-            adapter.changePresetType(getActivity(), 2, DataProvider.getPresets());
+        if(adapter.getCurrentPresetType() == PresetTypeSelectorView.PRESET_TYPE_FAVOURITES){
+            adapter.changePresetType(getActivity(), PresetTypeSelectorView.PRESET_TYPE_FAVOURITES, DataProvider.getPresets());
         }
     }
 

@@ -95,7 +95,7 @@ public class PresetTypeSelectorView extends LinearLayout {
                 else
                 {
                     if (mSelectedLessonType == -1)
-                        selectPresetType(0);
+                        selectPresetType(PRESET_TYPE_ALL);
                 }
 
                 mWidth = getWidth();
@@ -132,10 +132,10 @@ public class PresetTypeSelectorView extends LinearLayout {
                 {
                     for (int i = 0; i < mLines.size(); i++) {
                         mLines.get(i).setVisibility(View.GONE);
-                        ((TextView) mTexts.get(i)).setTextColor(getResources().getColor(R.color.ldp_text_color_secondary));
+                        mTexts.get(i).setTextColor(getResources().getColor(R.color.ldp_text_color_secondary));
                     }
                     mLines.get(type).setVisibility(VISIBLE);
-                    ((TextView) mTexts.get(type)).setTextColor(getResources().getColor(R.color.ldp_text_color_primary));
+                    mTexts.get(type).setTextColor(getResources().getColor(R.color.ldp_text_color_primary));
 
                     int width = mSelectorSizes[type];
                     int elementCoord = getTypeSelectorElementCoord(type);
