@@ -33,6 +33,7 @@ import com.calrozo.ui.dialogs.OnAnyEventListener;
 import com.calrozo.ui.dialogs.SaveShareRecordDialog;
 import com.calrozo.util.AudioUtils;
 import com.calrozo.util.RecordsPlayer;
+import com.calrozo.util.Util;
 
 import java.io.File;
 import java.io.IOException;
@@ -77,7 +78,7 @@ public class RecordsFragment extends TabBarNavigationFragment {
         mGridLayoutManager = new GridLayoutManager(getContext(), spanCount);
         mRecyclerView.setLayoutManager(mGridLayoutManager);
 
-        boolean hasAccessPermissions = ((PadsActivity)getActivity()).checkExternalStoragePermissions(1);
+        boolean hasAccessPermissions = ((PadsActivity)getActivity()).checkExternalStoragePermissions(PadsActivity.EXTERNAL_STORAGE_ACCESS_ACTION_SHOW_RECORDS);
         updateRecordsList(hasAccessPermissions);
 
         GoogleAnalyticsUtil.trackOpenPage(getActivity(), "Records");
@@ -199,7 +200,7 @@ public class RecordsFragment extends TabBarNavigationFragment {
                 int lengthInSeconds = (int)(file.length() / (AudioUtils.AUDIO_SAMPLE_RATE * 2 * 2));
                 recordItem.fileLength = String.format("%02d:%02d", lengthInSeconds / 60, lengthInSeconds % 60);
 
-                recordItem.fileModificationDate = DateFormat.getDateInstance(2).format(file.lastModified());
+                recordItem.fileModificationDate = DateFormat.getDateInstance(DateFormat.MEDIUM).format(file.lastModified());
                 records.add(recordItem);
             }
         }
@@ -244,7 +245,7 @@ public class RecordsFragment extends TabBarNavigationFragment {
             randomAccessFileWAV = new RandomAccessFile(filePath, "r");
             // trailer: three magic numbers followed by the preset id
             randomAccessFileWAV.seek(randomAccessFileWAV.length() - 16);
-            int r1 = 0xdeadbeef;
+            int r1 = Util.PRESET_ID_MAGIC;
             int i = 0;
             boolean isSuccessfullRead = true;
             while (i < 3) {
@@ -334,7 +335,7 @@ public class RecordsFragment extends TabBarNavigationFragment {
 
     @Override
     public void onExternalStoragePermissionsGranted(int requestCode) {
-        if (requestCode == 1) {
+        if (requestCode == PadsActivity.EXTERNAL_STORAGE_ACCESS_ACTION_SHOW_RECORDS) {
             updateRecordsList(true);
         }
     }
