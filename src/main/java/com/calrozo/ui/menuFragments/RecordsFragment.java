@@ -245,15 +245,15 @@ public class RecordsFragment extends TabBarNavigationFragment {
             randomAccessFileWAV = new RandomAccessFile(filePath, "r");
             // trailer: three magic numbers followed by the preset id
             randomAccessFileWAV.seek(randomAccessFileWAV.length() - 16);
-            int r1 = Util.PRESET_ID_MAGIC;
+            int expectedMagic = Util.PRESET_ID_MAGIC;
             int i = 0;
             boolean isSuccessfullRead = true;
             while (i < 3) {
-                int r2 = randomAccessFileWAV.readInt();
-                if (r2 != r1) {
+                int magic = randomAccessFileWAV.readInt();
+                if (magic != expectedMagic) {
                     isSuccessfullRead = false;
                 }
-                r1 = r2;
+                expectedMagic = magic;
                 i++;
             }
 
@@ -289,10 +289,10 @@ public class RecordsFragment extends TabBarNavigationFragment {
         }
     }
 
-    public void showSaveRecordDialogForExistingRecord(String wavFilePath, String presetId, OnAnyEventListener mOnDismissSaveShareRecordDialog) {
-        File savedVideoDir = ExternalStorageDirsManager.getRecordsDir(getContext());
+    public void showSaveRecordDialogForExistingRecord(String wavFilePath, String presetId, OnAnyEventListener onDismissListener) {
+        File recordsDir = ExternalStorageDirsManager.getRecordsDir(getContext());
         File videosDir = ExternalStorageDirsManager.getVideosDir(getContext());
-        savedVideoDir.mkdirs();
+        recordsDir.mkdirs();
         videosDir.mkdirs();
 
         Bitmap applicationIconBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher);
@@ -304,9 +304,9 @@ public class RecordsFragment extends TabBarNavigationFragment {
             mSaveShareRecordDialog = new SaveShareRecordDialog(saveRecordDialogView, enterTextDialogView, getActivity());
         }
 
-        mSaveShareRecordDialog.setOnDismissListener(mOnDismissSaveShareRecordDialog);
+        mSaveShareRecordDialog.setOnDismissListener(onDismissListener);
         mSaveShareRecordDialog.setFileParams(new File(wavFilePath),
-                savedVideoDir.getAbsolutePath(),
+                recordsDir.getAbsolutePath(),
                 videosDir.getAbsolutePath(),
                 MiscUtils.getFileNameWithoutExtension(new File(wavFilePath).getName()),
                 presetId.equals("-1") ? getString(R.string.pref_app_name) : videoPreset.name,
