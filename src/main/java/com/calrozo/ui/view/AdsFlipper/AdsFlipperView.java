@@ -146,12 +146,12 @@ public class AdsFlipperView extends FrameLayout{
             return;
         }
 
-        View mSnapView = mLinearSnapHelper.findSnapView(mLayoutManager);
-        if(mSnapView == null){
+        View snapView = mLinearSnapHelper.findSnapView(mLayoutManager);
+        if(snapView == null){
             return;
         }
 
-        int currentPosition = mLayoutManager.getPosition(mSnapView);
+        int currentPosition = mLayoutManager.getPosition(snapView);
         int nextPosition = currentPosition + 1;
         if(nextPosition >= mAdsCount){
             nextPosition = 0;
