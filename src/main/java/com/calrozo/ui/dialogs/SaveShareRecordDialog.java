@@ -535,7 +535,7 @@ public class SaveShareRecordDialog {
 
     /************ SHARE ON SOCIAL MEDIA ************/
 
-    public static void shareAudioRecord(String filePath, Activity activity){;
+    public static void shareAudioRecord(String filePath, Activity activity){
         File file = new File(filePath);
         String fileName = file.getName();
         String fileNameWithoutExtension = fileName.substring(0, fileName.length() - 4);
