@@ -126,13 +126,13 @@ class OnboardingStoreFragment : BaseStoreFragment() {
                 bkgrdPaint.color = resources.getColor(R.color.store_background)
                 bkgrdPaint.style = Paint.Style.FILL_AND_STROKE
                 canvas.drawColor(Color.TRANSPARENT)
-                canvas.drawRect(0F, startY.toFloat(), startX.toFloat(), fullHeight.toFloat(), bkgrdPaint!!)
+                canvas.drawRect(0F, startY.toFloat(), startX.toFloat(), fullHeight.toFloat(), bkgrdPaint)
                 val polygonPath = Path()
                 polygonPath.moveTo(0F, startY.toFloat() - widen.toFloat())
                 polygonPath.lineTo(startX.toFloat(), startY.toFloat())
                 polygonPath.lineTo(0F, startY.toFloat())
                 polygonPath.close()
-                canvas.drawPath(polygonPath, bkgrdPaint!!)
+                canvas.drawPath(polygonPath, bkgrdPaint)
                 requireView().findViewById<ImageView>(R.id.storeOnboardingBackgroundOverlay).setImageBitmap(bmp)
             }
         })
