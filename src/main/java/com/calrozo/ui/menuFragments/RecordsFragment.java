@@ -33,6 +33,7 @@ import com.calrozo.ui.dialogs.OnAnyEventListener;
 import com.calrozo.ui.dialogs.SaveShareRecordDialog;
 import com.calrozo.util.AudioUtils;
 import com.calrozo.util.RecordsPlayer;
+import com.calrozo.util.Util;
 
 import java.io.File;
 import java.io.IOException;
@@ -77,7 +78,7 @@ public class RecordsFragment extends TabBarNavigationFragment {
         mGridLayoutManager = new GridLayoutManager(getContext(), spanCount);
         mRecyclerView.setLayoutManager(mGridLayoutManager);
 
-        boolean hasAccessPermissions = ((PadsActivity)getActivity()).checkExternalStoragePermissions(1);
+        boolean hasAccessPermissions = ((PadsActivity)getActivity()).checkExternalStoragePermissions(PadsActivity.EXTERNAL_STORAGE_ACCESS_ACTION_SHOW_RECORDS);
         updateRecordsList(hasAccessPermissions);
 
         GoogleAnalyticsUtil.trackOpenPage(getActivity(), "Records");
@@ -199,7 +200,7 @@ public class RecordsFragment extends TabBarNavigationFragment {
                 int lengthInSeconds = (int)(file.length() / (AudioUtils.AUDIO_SAMPLE_RATE * 2 * 2));
                 recordItem.fileLength = String.format("%02d:%02d", lengthInSeconds / 60, lengthInSeconds % 60);
 
-                recordItem.fileModificationDate = DateFormat.getDateInstance(2).format(file.lastModified());
+                recordItem.fileModificationDate = DateFormat.getDateInstance(DateFormat.MEDIUM).format(file.lastModified());
                 records.add(recordItem);
             }
         }
@@ -244,15 +245,15 @@ public class RecordsFragment extends TabBarNavigationFragment {
             randomAccessFileWAV = new RandomAccessFile(filePath, "r");
             // trailer: three magic numbers followed by the preset id
             randomAccessFileWAV.seek(randomAccessFileWAV.length() - 16);
-            int r1 = 0xdeadbeef;
+            int expectedMagic = Util.PRESET_ID_MAGIC;
             int i = 0;
             boolean isSuccessfullRead = true;
             while (i < 3) {
-                int r2 = randomAccessFileWAV.readInt();
-                if (r2 != r1) {
+                int magic = randomAccessFileWAV.readInt();
+                if (magic != expectedMagic) {
                     isSuccessfullRead = false;
                 }
-                r1 = r2;
+                expectedMagic = magic;
                 i++;
             }
 
@@ -288,10 +289,10 @@ public class RecordsFragment extends TabBarNavigationFragment {
         }
     }
 
-    public void showSaveRecordDialogForExistingRecord(String wavFilePath, String presetId, OnAnyEventListener mOnDismissSaveShareRecordDialog) {
-        File savedVideoDir = ExternalStorageDirsManager.getRecordsDir(getContext());
+    public void showSaveRecordDialogForExistingRecord(String wavFilePath, String presetId, OnAnyEventListener onDismissListener) {
+        File recordsDir = ExternalStorageDirsManager.getRecordsDir(getContext());
         File videosDir = ExternalStorageDirsManager.getVideosDir(getContext());
-        savedVideoDir.mkdirs();
+        recordsDir.mkdirs();
         videosDir.mkdirs();
 
         Bitmap applicationIconBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher);
@@ -303,9 +304,9 @@ public class RecordsFragment extends TabBarNavigationFragment {
             mSaveShareRecordDialog = new SaveShareRecordDialog(saveRecordDialogView, enterTextDialogView, getActivity());
         }
 
-        mSaveShareRecordDialog.setOnDismissListener(mOnDismissSaveShareRecordDialog);
+        mSaveShareRecordDialog.setOnDismissListener(onDismissListener);
         mSaveShareRecordDialog.setFileParams(new File(wavFilePath),
-                savedVideoDir.getAbsolutePath(),
+                recordsDir.getAbsolutePath(),
                 videosDir.getAbsolutePath(),
                 MiscUtils.getFileNameWithoutExtension(new File(wavFilePath).getName()),
                 presetId.equals("-1") ? getString(R.string.pref_app_name) : videoPreset.name,
@@ -334,7 +335,7 @@ public class RecordsFragment extends TabBarNavigationFragment {
 
     @Override
     public void onExternalStoragePermissionsGranted(int requestCode) {
-        if (requestCode == 1) {
+        if (requestCode == PadsActivity.EXTERNAL_STORAGE_ACCESS_ACTION_SHOW_RECORDS) {
             updateRecordsList(true);
         }
     }
