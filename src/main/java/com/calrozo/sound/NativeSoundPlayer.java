@@ -10,18 +10,18 @@ public class NativeSoundPlayer extends SoundPlayer{
         System.loadLibrary("drumpads");
     }
 
-    protected NativeSoundPlayer(String sample, int pos, boolean loop, int instrument, int bpm) {
+    protected NativeSoundPlayer(String sample, int pos, boolean loop, int sampleRate, int bufferSize) {
         super(sample, pos);
         try {
-            prepareSound(sample, pos, loop, instrument, bpm);
+            prepareSound(sample, pos, loop, sampleRate, bufferSize);
         } catch (IOException e) {
             e.printStackTrace();
         }
     }
 
-    public byte[] prepareSound(String sample, int pos, boolean loop, int instrument, int bpm) throws IOException {
+    public byte[] prepareSound(String sample, int pos, boolean loop, int sampleRate, int bufferSize) throws IOException {
         Log.d("NativePlayer", "Starting load sound " + pos + " " + sample);
-        loadAudio(context.getAssets(), sample, pos, loop, instrument, bpm);
+        loadAudio(context.getAssets(), sample, pos, loop, sampleRate, bufferSize);
 
         return null;
     }
@@ -66,7 +66,7 @@ public class NativeSoundPlayer extends SoundPlayer{
     public native void fadeOut(int pos);
     public native void sideChain(int pos);
 
-    public native void loadAudio(AssetManager mgr, String file, int pos, boolean loop, int instrument, int bpm);
+    public native void loadAudio(AssetManager mgr, String file, int pos, boolean loop, int sampleRate, int bufferSize);
     public native void destroyObjects();
 
     public static native void startPlayer();
