@@ -75,7 +75,7 @@ public class NativeSoundPlayer extends SoundPlayer{
     public static native void setPitch(int value );
     public static native void setEffect(int value );
     public static native void setEffectLevel(int value );
-    public static native void setSideChainConfig(int position, int volume, int length);
+    public static native void setSideChainConfig(int level, int attack, int release);
 
     public static native void recordStart(String path);
     public static native void recordStop(String path);
