@@ -140,11 +140,11 @@ public class RawSampleData {
     }
 
     private int getIndexIn48000For44100(int index44100){
-        int index46000 = (int)((float)index44100 * (48000f/44100f));
-        if (index46000 >= mRawData[0].length) {                 //FIX this hack by getting rid of manual 48000 -> 44100 convertion
+        int index48000 = (int)((float)index44100 * (48000f/44100f));
+        if (index48000 >= mRawData[0].length) {                 //FIX this hack by getting rid of manual 48000 -> 44100 convertion
             return mRawData[0].length - 1;
         }
-        return index46000;
+        return index48000;
     }
 
     public int getNumFrames(){
