@@ -334,8 +334,8 @@ public class RecordsFragment extends TabBarNavigationFragment {
     }
 
     @Override
-    public void onExternalStoragePermissionsGranted(int requestCode) {
-        if (requestCode == PadsActivity.EXTERNAL_STORAGE_ACCESS_ACTION_SHOW_RECORDS) {
+    public void onExternalStoragePermissionsGranted(int externalStorageAccessPermissionAction) {
+        if (externalStorageAccessPermissionAction == PadsActivity.EXTERNAL_STORAGE_ACCESS_ACTION_SHOW_RECORDS) {
             updateRecordsList(true);
         }
     }

@@ -20,5 +20,5 @@ public class TabBarNavigationFragment extends Fragment {
         return false;
     }
 
-    public void onExternalStoragePermissionsGranted(int requestCode) { }
+    public void onExternalStoragePermissionsGranted(int externalStorageAccessPermissionAction) { }
 }

@@ -732,8 +732,8 @@ public class PadsFragment extends TabBarNavigationFragment {
     }
 
     @Override
-    public void onExternalStoragePermissionsGranted(int requestCode){
-        if (requestCode == PadsActivity.EXTERNAL_STORAGE_ACCESS_ACTION_START_RECORD){
+    public void onExternalStoragePermissionsGranted(int externalStorageAccessPermissionAction){
+        if (externalStorageAccessPermissionAction == PadsActivity.EXTERNAL_STORAGE_ACCESS_ACTION_START_RECORD){
             recordToggle(false);
         }
     }
