@@ -2,7 +2,7 @@ package com.calrozo.ui.lightShow;
 
 public class LightShowAnimations {
 
-	private static final int	LDPPadsAnimationTypeСolumn             	 = 0;
+	private static final int	LDPPadsAnimationTypeColumn             	 = 0;
 	private static final int	LDPPadsAnimationTypeSnake              	 = 1;
 	private static final int	LDPPadsAnimationTypeNearbyFour         	 = 2;
 	private static final int	LDPPadsAnimationTypeTwoCorners         	 = 3;
@@ -25,7 +25,7 @@ public class LightShowAnimations {
 		switch (padIndex) {
 			case  0:
 				animationTypes = new int[]
-						{	LDPPadsAnimationTypeСolumn,
+						{	LDPPadsAnimationTypeColumn,
 							LDPPadsAnimationTypeSnake,
 							LDPPadsAnimationTypeNearbyFour,
 							LDPPadsAnimationTypeTwoCorners,
@@ -40,7 +40,7 @@ public class LightShowAnimations {
 				break;
 			case  1:
 				animationTypes = new int[]
-						{	LDPPadsAnimationTypeСolumn,
+						{	LDPPadsAnimationTypeColumn,
 							LDPPadsAnimationTypeSnake,
 							LDPPadsAnimationTypeNearbyFour,
 							LDPPadsAnimationTypeHorizontalSolidLine,
@@ -54,7 +54,7 @@ public class LightShowAnimations {
 				break;
 			case  2:
 				animationTypes = new int[]
-						{	LDPPadsAnimationTypeСolumn,
+						{	LDPPadsAnimationTypeColumn,
 							LDPPadsAnimationTypeSnake,
 							LDPPadsAnimationTypeNearbyFour,
 							LDPPadsAnimationTypeTwoCorners,
@@ -69,7 +69,7 @@ public class LightShowAnimations {
 				break;
 			case  3:
 				animationTypes = new int[]
-						{	LDPPadsAnimationTypeСolumn,
+						{	LDPPadsAnimationTypeColumn,
 							LDPPadsAnimationTypeSnake,
 							LDPPadsAnimationTypeNearbyFour,
 							LDPPadsAnimationTypeVerticalSolidLine,
@@ -81,7 +81,7 @@ public class LightShowAnimations {
 				break;
 			case  4:
 				animationTypes = new int[]
-						{	LDPPadsAnimationTypeСolumn,
+						{	LDPPadsAnimationTypeColumn,
 							LDPPadsAnimationTypeSnake,
 							LDPPadsAnimationTypeNearbyFour,
 							LDPPadsAnimationTypeNormalEvolution,
@@ -91,7 +91,7 @@ public class LightShowAnimations {
 				break;
 			case  5:
 				animationTypes = new int[]
-						{	LDPPadsAnimationTypeСolumn,
+						{	LDPPadsAnimationTypeColumn,
 							LDPPadsAnimationTypeSnake,
 							LDPPadsAnimationTypeNearbyFour,
 							LDPPadsAnimationTypeVerticalSolidLine,
@@ -103,7 +103,7 @@ public class LightShowAnimations {
 				break;
 			case  6:
 				animationTypes = new int[]
-						{	LDPPadsAnimationTypeСolumn,
+						{	LDPPadsAnimationTypeColumn,
 							LDPPadsAnimationTypeSnake,
 							LDPPadsAnimationTypeNearbyFour,
 							LDPPadsAnimationTypeVerticalSolidLine,
@@ -115,7 +115,7 @@ public class LightShowAnimations {
 				break;
 			case  7:
 				animationTypes = new int[]
-						{	LDPPadsAnimationTypeСolumn,
+						{	LDPPadsAnimationTypeColumn,
 							LDPPadsAnimationTypeSnake,
 							LDPPadsAnimationTypeNearbyFour,
 							LDPPadsAnimationTypeNormalEvolution,
@@ -125,7 +125,7 @@ public class LightShowAnimations {
 				break;
 			case  8:
 				animationTypes = new int[]
-						{	LDPPadsAnimationTypeСolumn,
+						{	LDPPadsAnimationTypeColumn,
 							LDPPadsAnimationTypeSnake,
 							LDPPadsAnimationTypeNearbyFour,
 							LDPPadsAnimationTypeVerticalSolidLine,
@@ -137,7 +137,7 @@ public class LightShowAnimations {
 				break;
 			case  9:
 				animationTypes = new int[]
-						{	LDPPadsAnimationTypeСolumn,
+						{	LDPPadsAnimationTypeColumn,
 							LDPPadsAnimationTypeSnake,
 							LDPPadsAnimationTypeNearbyFour,
 							LDPPadsAnimationTypeTwoCorners,
@@ -152,7 +152,7 @@ public class LightShowAnimations {
 				break;
 			case  10:
 				animationTypes = new int[]
-						{	LDPPadsAnimationTypeСolumn,
+						{	LDPPadsAnimationTypeColumn,
 							LDPPadsAnimationTypeSnake,
 							LDPPadsAnimationTypeNearbyFour,
 							LDPPadsAnimationTypeHorizontalSolidLine,
@@ -166,7 +166,7 @@ public class LightShowAnimations {
 				break;
 			case 11 :
 				animationTypes = new int[]
-						{	LDPPadsAnimationTypeСolumn,
+						{	LDPPadsAnimationTypeColumn,
 							LDPPadsAnimationTypeSnake,
 							LDPPadsAnimationTypeNearbyFour,
 							LDPPadsAnimationTypeTwoCorners,
@@ -181,7 +181,7 @@ public class LightShowAnimations {
 				break;
 			case 12 :
 				animationTypes = new int[]
-						{	LDPPadsAnimationTypeСolumn,
+						{	LDPPadsAnimationTypeColumn,
 							LDPPadsAnimationTypeSnake,
 							LDPPadsAnimationTypeNearbyFour,
 							LDPPadsAnimationTypeTwoCorners,
@@ -196,7 +196,7 @@ public class LightShowAnimations {
 				break;
 			case 13 :
 				animationTypes = new int[]
-						{	LDPPadsAnimationTypeСolumn,
+						{	LDPPadsAnimationTypeColumn,
 							LDPPadsAnimationTypeSnake,
 							LDPPadsAnimationTypeNearbyFour,
 							LDPPadsAnimationTypeHorizontalSolidLine,
@@ -210,7 +210,7 @@ public class LightShowAnimations {
 				break;
 			case 14 :
 				animationTypes = new int[]
-						{	LDPPadsAnimationTypeСolumn,
+						{	LDPPadsAnimationTypeColumn,
 							LDPPadsAnimationTypeSnake,
 							LDPPadsAnimationTypeNearbyFour,
 							LDPPadsAnimationTypeTwoCorners,
@@ -225,7 +225,7 @@ public class LightShowAnimations {
 				break;
 			case 15 :
 				animationTypes = new int[]
-						{	LDPPadsAnimationTypeСolumn,
+						{	LDPPadsAnimationTypeColumn,
 							LDPPadsAnimationTypeSnake,
 							LDPPadsAnimationTypeNearbyFour,
 							LDPPadsAnimationTypeVerticalSolidLine,
@@ -237,7 +237,7 @@ public class LightShowAnimations {
 				break;
 			case 16 :
 				animationTypes = new int[]
-						{	LDPPadsAnimationTypeСolumn,
+						{	LDPPadsAnimationTypeColumn,
 							LDPPadsAnimationTypeSnake,
 							LDPPadsAnimationTypeNearbyFour,
 							LDPPadsAnimationTypeNormalEvolution,
@@ -247,7 +247,7 @@ public class LightShowAnimations {
 				break;
 			case 17 :
 				animationTypes = new int[]
-						{	LDPPadsAnimationTypeСolumn,
+						{	LDPPadsAnimationTypeColumn,
 							LDPPadsAnimationTypeSnake,
 							LDPPadsAnimationTypeNearbyFour,
 							LDPPadsAnimationTypeVerticalSolidLine,
@@ -259,7 +259,7 @@ public class LightShowAnimations {
 				break;
 			case 18 :
 				animationTypes = new int[]
-						{	LDPPadsAnimationTypeСolumn,
+						{	LDPPadsAnimationTypeColumn,
 							LDPPadsAnimationTypeSnake,
 							LDPPadsAnimationTypeNearbyFour,
 							LDPPadsAnimationTypeVerticalSolidLine,
@@ -271,7 +271,7 @@ public class LightShowAnimations {
 				break;
 			case 19 :
 				animationTypes = new int[]
-						{	LDPPadsAnimationTypeСolumn,
+						{	LDPPadsAnimationTypeColumn,
 							LDPPadsAnimationTypeSnake,
 							LDPPadsAnimationTypeNearbyFour,
 							LDPPadsAnimationTypeNormalEvolution,
@@ -281,7 +281,7 @@ public class LightShowAnimations {
 				break;
 			case 20 :
 				animationTypes = new int[]
-						{	LDPPadsAnimationTypeСolumn,
+						{	LDPPadsAnimationTypeColumn,
 							LDPPadsAnimationTypeSnake,
 							LDPPadsAnimationTypeNearbyFour,
 							LDPPadsAnimationTypeVerticalSolidLine,
@@ -293,7 +293,7 @@ public class LightShowAnimations {
 				break;
 			case 21 :
 				animationTypes = new int[]
-						{	LDPPadsAnimationTypeСolumn,
+						{	LDPPadsAnimationTypeColumn,
 							LDPPadsAnimationTypeSnake,
 							LDPPadsAnimationTypeNearbyFour,
 							LDPPadsAnimationTypeTwoCorners,
@@ -308,7 +308,7 @@ public class LightShowAnimations {
 				break;
 			case 22 :
 				animationTypes = new int[]
-						{	LDPPadsAnimationTypeСolumn,
+						{	LDPPadsAnimationTypeColumn,
 							LDPPadsAnimationTypeSnake,
 							LDPPadsAnimationTypeNearbyFour,
 							LDPPadsAnimationTypeHorizontalSolidLine,
@@ -322,7 +322,7 @@ public class LightShowAnimations {
 				break;
 			case 23 :
 				animationTypes = new int[]
-						{	LDPPadsAnimationTypeСolumn,
+						{	LDPPadsAnimationTypeColumn,
 							LDPPadsAnimationTypeSnake,
 							LDPPadsAnimationTypeNearbyFour,
 							LDPPadsAnimationTypeTwoCorners,
@@ -347,7 +347,7 @@ public class LightShowAnimations {
 		int[][] padsIndexesToAnimate = null;
 		switch (animationType)
 		{
-			case LDPPadsAnimationTypeСolumn :
+			case LDPPadsAnimationTypeColumn :
 			{
 				switch (padIndex) {
 					case 0:
